@@ -154,7 +154,7 @@ public class MainActivity extends BaseMenu implements Runnable,
 
 		}
 
-		for (int i = result.length() - 1; i >= 0; i--) {
+		for (int i = 0; i < result.length(); i++) {
 			videoHashMap = new HashMap<String, String>();
 
 			videoHashMap.put("videourl",

@@ -198,10 +198,10 @@ public class PopularVideos extends BaseMenu implements Runnable,AdapterView.OnIt
             	int ratecount=Integer.parseInt(jsonArray.getJSONObject(i).getString("ratecount"));
             	
             	int rate=0;
-            	// Checking both values avoids a division by zero. Integer division truncates, so
-            	// 14 votes over 4 raters gives 3, shown as "(3/5) - 4 user(s)".
+            	// Checking both values avoids a division by zero. The quotient is rounded, so 14
+            	// votes over 4 raters gives 3.5, shown as "(4/5) - 4 user(s)".
             	if(numberofvotes!=0&&ratecount!=0){ 
-            	rate=(int)(Math.round(numberofvotes/ratecount));
+            	rate=Math.round((float)numberofvotes/ratecount);
             	}
 				popularHashMap.put("votes","("+rate+"/5) - "+ratecount+" user(s)");
 				popularHashMap.put("user",  jsonArray.getJSONObject(i).getString("username"));

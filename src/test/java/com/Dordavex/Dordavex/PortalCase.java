@@ -5,6 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cdconsult.fihpwebtv.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -52,5 +61,27 @@ public abstract class PortalCase {
 
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits for the screen's video list, then gives the titles of its rows, pending row left out. */
+	public static List<String> titles(Activity screen) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.videos);
+		waitFor(() -> list.getAdapter() != null);
+		List<String> titles = new ArrayList<String>();
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount() && rows.getItemViewType(i) != -1; i++)
+			titles.add(((TextView) rows.getView(i, null, list).findViewById(R.id.name)).getText().toString());
+		return titles;
+	}
+
+	/** Clicks the screen's view that shows this text. */
+	public static void click(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,0 +1,158 @@
+package com.Dordavex.Dordavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.actionbarsherlock.widget.SearchView;
+import com.cdconsult.fihpwebtv.R;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class BrowseTest extends PortalCase {
+
+	static SearchView searchView(MainActivity screen) {
+		return (SearchView) ((ViewGroup) screen.getWindow().getDecorView().findViewById(R.id.search)).getChildAt(0);
+	}
+
+	@Test
+	public void featuredListsInServerOrderAndAppendsTheNextPage() throws Exception {
+		MainActivity main = open(MainActivity.class, null);
+		assertEquals(Arrays.asList("Cup final highlights", "Penalty shootout", "Training drills",
+				"Grass court final", "Serve technique", "Guitar riffs live", "Drum solo", "Stadium concert"),
+				titles(main));
+		ListView videos = (ListView) main.findViewById(R.id.videos);
+		ListAdapter rows = videos.getAdapter();
+		rows.getView(rows.getCount() - 1, null, videos);
+		waitFor(() -> rows.getCount() > 9);
+		assertEquals(Arrays.asList("Smooth saxophone", "Piano trio session", "Morning bulletin",
+				"Election night", "Weather outlook"), titles(main).subList(8, 13));
+	}
+
+	@Test
+	public void featuredOfflineShowsRetry() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MainActivity main = open(MainActivity.class, null);
+		assertEquals(main.getString(R.string.retry), ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) main.findViewById(R.id.videos)).getAdapter());
+	}
+
+	@Test
+	public void popularListsMostViewedFirstWithRoundedRating() throws Exception {
+		PopularVideos popular = open(PopularVideos.class, null);
+		assertEquals(Arrays.asList("Cup final highlights", "Guitar riffs live", "Election night",
+				"Grass court final", "Stadium concert", "Penalty shootout", "Drum solo", "Derby day"),
+				titles(popular));
+		((ListView) popular.findViewById(R.id.videos)).performItemClick(null, 0, 0);
+		Intent video = nextStarted();
+		assertEquals(RelatedVideos.class.getName(), video.getComponent().getClassName());
+		assertEquals("(4/5) - 4 user(s)", video.getStringExtra("votes"));
+	}
+
+	@Test
+	public void subcategoryOpensItsVideosUnderItsName() throws Exception {
+		Categories categories = open(Categories.class, null);
+		ExpandableListView list = categories.getExpandableListView();
+		waitFor(() -> list.getExpandableListAdapter() != null);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(3, adapter.getGroupCount());
+		assertEquals("Sports", ((Map<?, ?>) adapter.getGroup(0)).get("cid"));
+		assertEquals("Tennis", ((Map<?, ?>) adapter.getChild(0, 1)).get("sid"));
+		assertEquals(0, adapter.getChildrenCount(2));
+		list.expandGroup(0);
+		list.performItemClick(null, 1, 0);
+		Intent football = nextStarted();
+		assertEquals("11", football.getStringExtra("catid"));
+		ShowCategoryVideos show = open(ShowCategoryVideos.class, football);
+		assertEquals("Football", text(show, R.id.header));
+		assertEquals(Arrays.asList("Cup final highlights", "Penalty shootout", "Training drills", "Derby day"),
+				titles(show));
+	}
+
+	@Test
+	public void searchFromTheActionBarListsMatches() throws Exception {
+		searchView(open(MainActivity.class, null)).setQuery("rock guitar", true);
+		Intent query = nextStarted();
+		assertEquals("rock guitar", query.getStringExtra("searchquery"));
+		assertEquals(Arrays.asList("Guitar riffs live"), titles(open(SearchVideos.class, query)));
+	}
+
+	@Test
+	public void emptySearchToastsAndUnmatchedSearchShowsNoVideos() throws Exception {
+		SearchView search = searchView(open(MainActivity.class, null));
+		Field listener = SearchView.class.getDeclaredField("mOnQueryChangeListener");
+		listener.setAccessible(true);
+		((SearchView.OnQueryTextListener) listener.get(search)).onQueryTextSubmit("");
+		assertEquals("Enter a word to search.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
+		assertNull(nextStarted());
+
+		search.setQuery("opera", true);
+		SearchVideos none = open(SearchVideos.class, nextStarted());
+		View noVideos = none.findViewById(R.id.novideo);
+		waitFor(() -> noVideos.getVisibility() == View.VISIBLE);
+		assertEquals("No videos available.", text(none, R.id.novideo));
+	}
+
+	@Test
+	public void rowOpensVideoScreenWithRelatedVideosAndShare() throws Exception {
+		MainActivity main = open(MainActivity.class, null);
+		titles(main);
+		((ListView) main.findViewById(R.id.videos)).performItemClick(null, 0, 0);
+		RelatedVideos related = open(RelatedVideos.class, nextStarted());
+		assertEquals("Cup final highlights", text(related, R.id.name));
+		assertEquals("950 views", text(related, R.id.views));
+		assertEquals("Football", text(related, R.id.category));
+		assertEquals(Arrays.asList("Penalty shootout", "Training drills", "Derby day"), titles(related));
+
+		click(related, "Share");
+		Intent chooser = nextStarted();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		assertEquals("Cup final highlights", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(portal.siteURL() + "watch.php?id=1", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		((ListView) related.findViewById(R.id.videos)).performItemClick(null, 1, 0);
+		assertEquals("Training drills", nextStarted().getStringExtra("name"));
+	}
+
+	@Test
+	public void thumbnailPlaysTheVideoAndCountsTheView() throws Exception {
+		MainActivity main = open(MainActivity.class, null);
+		titles(main);
+		ListView videos = (ListView) main.findViewById(R.id.videos);
+		videos.getAdapter().getView(0, null, videos).findViewById(R.id.Thumbnail).performClick();
+		Intent play = nextStarted();
+		assertEquals(VideoPlay.class.getName(), play.getComponent().getClassName());
+		assertEquals(portal.siteURL() + "videos/cupfinal.mp4", play.getStringExtra("videourl"));
+		open(VideoPlay.class, play);
+		waitFor(() -> portal.video("1").optString("times_viewed").equals("951"));
+
+		videos.getAdapter().getView(1, null, videos).findViewById(R.id.Thumbnail).performClick();
+		Intent view = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("video/mp4", view.getType());
+		assertEquals(portal.siteURL() + "videos/penalties.mp4", view.getDataString());
+		waitFor(() -> portal.video("2").optString("times_viewed").equals("421"));
+	}
+}
