@@ -214,7 +214,7 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 					result.getJSONObject(i).getString("filepath"));
 			employees.put("thumburl",
 					result.getJSONObject(i).getString("thumburl"));
-			employees.put("created_date",
+			employees.put("addedon",
 					result.getJSONObject(i).getString("created_date"));
 			employees.put("tags", result.getJSONObject(i).getString("tags"));
 			employees.put("category",
@@ -230,7 +230,7 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 			int division = 0;
 			// Skips the division when either value is 0, which avoids dividing by zero.
 			if (!(numberOfVotes == 0 || rateCount == 0))
-				division = Math.round(numberOfVotes / rateCount);
+				division = Math.round((float) numberOfVotes / rateCount);
 
 			// Produces text such as "(3/5) - 4 user(s)".
 			employees.put("votes", "(" + division + "/5) - " + rateCount
