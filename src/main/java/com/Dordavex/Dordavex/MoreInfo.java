@@ -142,6 +142,18 @@ public class MoreInfo extends SherlockActivity implements Runnable {
 		}
 
 		categoryTxt.setText(b.getString("category"));
+
+		baseURL = MyApplication.getBaseURL() + "rateandcomment.php";
+		moreInfoList = (ListView) findViewById(R.id.commentlist);
+		connectDetect = new ConnectionDetector(getApplicationContext());
+		if (connectDetect.isConnectingToInternet()) {
+			progressDialog = ProgressDialog.show(this, "", getResources()
+					.getString(R.string.loading), true);
+			Thread loadComments = new Thread(this);
+			loadComments.start();
+		} else {
+			retry();
+		}
 	}
 
 	@Override
