@@ -11,8 +11,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.cdconsult.fihpwebtv.R;
 
@@ -157,14 +155,10 @@ public class AccountTest extends PortalCase {
 		assertEquals(Arrays.asList("Cup final highlights", "Penalty shootout", "Guitar riffs live",
 				"Stadium concert", "Piano trio session", "Election night", "Weather outlook", "Derby day"),
 				titles(mine));
-		ListView videos = (ListView) mine.findViewById(R.id.videos);
-		ListAdapter rows = videos.getAdapter();
-		rows.getView(rows.getCount() - 1, null, videos);
-		waitFor(() -> rows.getCount() > 9);
+		showNextPage(mine);
 		assertEquals(Arrays.asList("Acoustic evening", "Backyard rehearsal"), titles(mine).subList(8, 10));
 
-		videos.performItemClick(null, 0, 0);
-		Intent video = nextStarted();
+		Intent video = tap(mine, 0);
 		assertEquals(RelatedVideos.class.getName(), video.getComponent().getClassName());
 		assertEquals("2026-01-04 10:00:00", video.getStringExtra("addedon"));
 		assertEquals("(4/5) - 4 user(s)", video.getStringExtra("votes"));

@@ -2,17 +2,16 @@ package com.Dordavex.Dordavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.widget.SearchView;
@@ -23,7 +22,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends PortalCase {
@@ -38,19 +36,45 @@ public class BrowseTest extends PortalCase {
 		assertEquals(Arrays.asList("Cup final highlights", "Penalty shootout", "Training drills",
 				"Grass court final", "Serve technique", "Guitar riffs live", "Drum solo", "Stadium concert"),
 				titles(main));
-		ListView videos = (ListView) main.findViewById(R.id.videos);
-		ListAdapter rows = videos.getAdapter();
-		rows.getView(rows.getCount() - 1, null, videos);
-		waitFor(() -> rows.getCount() > 9);
+		showNextPage(main);
 		assertEquals(Arrays.asList("Smooth saxophone", "Piano trio session", "Morning bulletin",
 				"Election night", "Weather outlook"), titles(main).subList(8, 13));
 	}
 
 	@Test
+	public void menuItemsOpenTheirScreensAndCloseItemsFinish() throws Exception {
+		int[] items = { R.id.featured, R.id.popular, R.id.categories, android.R.id.home };
+		Class<?>[] screens = { MainActivity.class, PopularVideos.class, Categories.class, MainActivity.class };
+		for (Activity menu : new Activity[] { open(MainActivity.class, null), open(Categories.class, null) })
+			for (int i = 0; i < items.length; i++) {
+				shadowOf(menu).clickMenuItem(items[i]);
+				assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+			}
+		AccountTest.signIn("1");
+		MyPlaylist playlists = open(MyPlaylist.class, null);
+		for (int item = 2; item <= 4; item++) {
+			shadowOf(playlists).clickMenuItem(item);
+			assertEquals(screens[item - 2].getName(), nextStarted().getComponent().getClassName());
+		}
+
+		Intent extras = new Intent().putExtra("searchquery", "rock").putExtra("vid", "1").putExtra("catid", "11")
+				.putExtra("catname", "Football").putExtra("tags", "").putExtra("description", "")
+				.putExtra("addedon", "2026-01-04 10:00:00");
+		for (Class<? extends Activity> closable : Arrays.asList(SearchVideos.class, ShowCategoryVideos.class,
+				MoreInfo.class, MyVideos.class, AddPlaylist.class, PlayList.class, Rating.class, SignUp.class,
+				Upload.class)) {
+			Activity screen = open(closable, extras);
+			shadowOf(screen).clickMenuItem(1);
+			assertTrue(closable.getName(), screen.isFinishing());
+		}
+		ShowPlaylist playlist = open(ShowPlaylist.class, extras);
+		shadowOf(playlist).clickMenuItem(0);
+		assertTrue(playlist.isFinishing());
+	}
+
+	@Test
 	public void featuredOfflineShowsRetry() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		goOffline();
 		MainActivity main = open(MainActivity.class, null);
 		assertEquals(main.getString(R.string.retry), ShadowToast.getTextOfLatestToast());
 		assertNull(((ListView) main.findViewById(R.id.videos)).getAdapter());
@@ -62,8 +86,7 @@ public class BrowseTest extends PortalCase {
 		assertEquals(Arrays.asList("Cup final highlights", "Guitar riffs live", "Election night",
 				"Grass court final", "Stadium concert", "Penalty shootout", "Drum solo", "Derby day"),
 				titles(popular));
-		((ListView) popular.findViewById(R.id.videos)).performItemClick(null, 0, 0);
-		Intent video = nextStarted();
+		Intent video = tap(popular, 0);
 		assertEquals(RelatedVideos.class.getName(), video.getComponent().getClassName());
 		assertEquals("(4/5) - 4 user(s)", video.getStringExtra("votes"));
 	}
@@ -117,12 +140,13 @@ public class BrowseTest extends PortalCase {
 	public void rowOpensVideoScreenWithRelatedVideosAndShare() throws Exception {
 		MainActivity main = open(MainActivity.class, null);
 		titles(main);
-		((ListView) main.findViewById(R.id.videos)).performItemClick(null, 0, 0);
-		RelatedVideos related = open(RelatedVideos.class, nextStarted());
+		RelatedVideos related = open(RelatedVideos.class, tap(main, 0));
 		assertEquals("Cup final highlights", text(related, R.id.name));
 		assertEquals("950 views", text(related, R.id.views));
 		assertEquals("Football", text(related, R.id.category));
 		assertEquals(Arrays.asList("Penalty shootout", "Training drills", "Derby day"), titles(related));
+		related.findViewById(R.id.thumbnail).performClick();
+		assertEquals(portal.siteURL() + "videos/cupfinal.mp4", nextStarted().getStringExtra("videourl"));
 
 		click(related, "Share");
 		Intent chooser = nextStarted();
@@ -132,8 +156,7 @@ public class BrowseTest extends PortalCase {
 		assertEquals("Cup final highlights", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(portal.siteURL() + "watch.php?id=1", share.getStringExtra(Intent.EXTRA_TEXT));
 
-		((ListView) related.findViewById(R.id.videos)).performItemClick(null, 1, 0);
-		assertEquals("Training drills", nextStarted().getStringExtra("name"));
+		assertEquals("Training drills", tap(related, 1).getStringExtra("name"));
 	}
 
 	@Test

@@ -3,11 +3,8 @@ package com.Dordavex.Dordavex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -15,7 +12,6 @@ import com.Dordavex.Dordavex.utils.SecurityUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cdconsult.fihpwebtv.R;
@@ -37,9 +33,7 @@ public class LaunchTest extends PortalCase {
 
 	@Test
 	public void splashOfflineToastsAndOpensNothing() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		goOffline();
 		SplashPage splash = Robolectric.setupActivity(SplashPage.class);
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		waitFor(() -> ShadowToast.getLatestToast() != null);

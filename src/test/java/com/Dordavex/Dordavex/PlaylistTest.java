@@ -143,8 +143,9 @@ public class PlaylistTest extends PortalCase {
 		assertEquals("Goals", text(show, R.id.header));
 		assertEquals(Arrays.asList("Cup final highlights", "Penalty shootout"), titles(show));
 
-		((ListView) show.findViewById(R.id.videos)).performItemClick(null, 1, 0);
-		assertEquals("Penalty shootout", nextStarted().getStringExtra("name"));
+		assertEquals("Penalty shootout", tap(show, 1).getStringExtra("name"));
+		row(show, 1).findViewById(R.id.Thumbnail).performClick();
+		assertEquals(portal.siteURL() + "videos/penalties.mp4", nextStarted().getStringExtra("videourl"));
 
 		row(show, 0).findViewById(R.id.deletevideo).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -74,6 +76,27 @@ public abstract class PortalCase {
 		for (int i = 0; i < rows.getCount() && rows.getItemViewType(i) != -1; i++)
 			titles.add(((TextView) rows.getView(i, null, list).findViewById(R.id.name)).getText().toString());
 		return titles;
+	}
+
+	/** Taps a row of the screen's video list and gives the intent the tap starts. */
+	public static Intent tap(Activity screen, int position) {
+		((ListView) screen.findViewById(R.id.videos)).performItemClick(null, position, 0);
+		return nextStarted();
+	}
+
+	/** Shows the last, pending row of the screen's video list and waits for the page it loads. */
+	public static void showNextPage(Activity screen) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.videos);
+		ListAdapter rows = list.getAdapter();
+		int shown = rows.getCount();
+		rows.getView(shown - 1, null, list);
+		waitFor(() -> rows.getCount() > shown);
+	}
+
+	public static void goOffline() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 	}
 
 	/** Clicks the screen's view that shows this text. */

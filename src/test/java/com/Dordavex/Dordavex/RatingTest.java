@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,8 +22,7 @@ public class RatingTest extends PortalCase {
 	static RelatedVideos videoScreen(int row) throws Exception {
 		MainActivity main = open(MainActivity.class, null);
 		titles(main);
-		((ListView) main.findViewById(R.id.videos)).performItemClick(null, row, 0);
-		return open(RelatedVideos.class, nextStarted());
+		return open(RelatedVideos.class, tap(main, row));
 	}
 
 	static Rating rate(RelatedVideos video, float stars, String comment) {
@@ -54,8 +52,7 @@ public class RatingTest extends PortalCase {
 		assertEquals("Thank you for your rating and comment.", ShadowToast.getTextOfLatestToast());
 		PopularVideos popular = open(PopularVideos.class, null);
 		titles(popular);
-		((ListView) popular.findViewById(R.id.videos)).performItemClick(null, 0, 0);
-		assertEquals("(3/5) - 5 user(s)", nextStarted().getStringExtra("votes"));
+		assertEquals("(3/5) - 5 user(s)", tap(popular, 0).getStringExtra("votes"));
 	}
 
 	@Test
