@@ -17,7 +17,6 @@ import com.cdconsult.fihpwebtv.R;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
