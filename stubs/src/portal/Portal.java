@@ -121,7 +121,7 @@ public class Portal {
 			case "relatedvideos.php":
 				List<JSONObject> related = publicVideos(q.get("catid"), null);
 				related.remove(video(q.get("videoid")));
-				body = answer(related).put("shareurl", siteURL() + "watch.php?id=" + q.get("videoid")).toString();
+				body = answer(related, related.size()).put("shareurl", siteURL() + "watch.php?id=" + q.get("videoid")).toString();
 				break;
 			case "searchvideos.php":
 				body = page(search(q.get("search")), q.get("begin"), q.get("limit"));
@@ -138,7 +138,7 @@ public class Portal {
 				for (String vid : q.get("values").split(","))
 					if (video(vid) != null)
 						listed.add(video(vid));
-				body = answer(listed).toString();
+				body = answer(listed, listed.size()).toString();
 				break;
 			case "viewcount.php":
 				JSONObject viewed = video(q.get("id"));
@@ -294,14 +294,15 @@ public class Portal {
 	private String page(List<JSONObject> found, String begin, String limit) throws JSONException {
 		int from = Integer.parseInt(begin);
 		int to = Math.min(found.size(), from + Integer.parseInt(limit));
-		return count(answer(found.subList(Math.min(from, to), to)), found.size()).toString();
+		return answer(found.subList(Math.min(from, to), to), found.size()).toString();
 	}
 
-	private JSONObject answer(List<JSONObject> found) throws JSONException {
+	/** The shown videos, with count the number of all that match. */
+	private JSONObject answer(List<JSONObject> shown, int count) throws JSONException {
 		JSONArray result = new JSONArray();
-		for (JSONObject v : found)
+		for (JSONObject v : shown)
 			result.put(describe(v));
-		return count(new JSONObject().put("result", result), found.size());
+		return count(new JSONObject().put("result", result), count);
 	}
 
 	private JSONObject count(JSONObject answer, int count) throws JSONException {
