@@ -183,6 +183,16 @@ public class MainActivity extends BaseMenu implements Runnable,
 					result.getJSONObject(i).getString("catid"));
 			videoHashMap.put("vid",
 					result.getJSONObject(i).getString("vid"));
+			int numberOfVotes = Integer.parseInt(result.getJSONObject(i)
+					.getString("number_of_votes"));
+			int rateCount = Integer.parseInt(result.getJSONObject(i)
+					.getString("ratecount"));
+			int division = 0;
+			if (numberOfVotes != 0 && rateCount != 0) {
+				division = Math.round((float) numberOfVotes / rateCount);
+			}
+			videoHashMap.put("votes", "(" + division + "/5) - " + rateCount
+					+ " user(s)");
 
 			videoHashMap.put("user",
 						result.getJSONObject(i).getString("username"));

@@ -144,6 +144,7 @@ public class BrowseTest extends PortalCase {
 		assertEquals("Cup final highlights", text(related, R.id.name));
 		assertEquals("950 views", text(related, R.id.views));
 		assertEquals("Football", text(related, R.id.category));
+		assertEquals("Rating(s): (4/5) - 4 user(s)", text(related, R.id.votes));
 		assertEquals(Arrays.asList("Penalty shootout", "Training drills", "Derby day"), titles(related));
 		related.findViewById(R.id.thumbnail).performClick();
 		assertEquals(portal.siteURL() + "videos/cupfinal.mp4", nextStarted().getStringExtra("videourl"));
