@@ -41,7 +41,7 @@ public class Portal {
 	private FtpServer ftp;
 	/** Where the FTP server stores the files it receives. */
 	public final File ftpHome;
-	final List<JSONObject> users, categories, videos, comments;
+	public final List<JSONObject> users, categories, videos, comments;
 
 	/** Serves the web API on this port of 127.0.0.1; 0 picks a free one. */
 	public Portal(int port) throws Exception {
@@ -105,6 +105,9 @@ public class Portal {
 		int status = 200;
 		String body;
 		try {
+			// A password is read from the form in the request's body, never from the address.
+			q.remove("password");
+			q.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			switch (script) {
 			case "featuredvideos.php":
 				body = page(publicVideos(null, "1"), q.get("begin"), q.get("limit"));

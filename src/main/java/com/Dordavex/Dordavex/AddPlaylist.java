@@ -87,6 +87,9 @@ public class AddPlaylist extends SherlockActivity {
 						message = getResources().getString(R.string.palylistnameexists);
 					}
 				}
+				if(result != null) {
+					result.close();
+				}
 				// Every branch above assigns error, so the value from an earlier click never
 				// carries over.
 				if(error == 0){

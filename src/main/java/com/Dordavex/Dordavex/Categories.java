@@ -124,7 +124,7 @@ public class Categories extends SherlockExpandableListActivity {
 			serverSubResult = Utils.getServerResponse(path);
 			// Decodes only the &amp; entity, e.g. "Arts &amp; Music" becomes "Arts & Music"; other
 			// entities stay as sent.
-			serverResult = serverSubResult.replace("&amp;", "&");
+			serverResult = serverSubResult == null ? null : serverSubResult.replace("&amp;", "&");
 			return serverResult;
 		}
 
@@ -160,9 +160,11 @@ public class Categories extends SherlockExpandableListActivity {
 				// Set only after the whole response has parsed; a JSONException skips this line
 				// and leaves the list without an adapter.
 				setListAdapter(adapter);
-			}catch(JSONException e)
+			}catch(Exception e)
 			{
+				// A failed request or an unreadable answer leaves the list empty with the retry toast.
 				e.printStackTrace();
+				retry();
 			}
 			super.onPostExecute(result);
 		}
@@ -335,5 +337,13 @@ public class Categories extends SherlockExpandableListActivity {
 	@Override
 	protected void onUserLeaveHint() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen, so a load that ends after Home has closed it dismisses nothing.
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
 	}
 }

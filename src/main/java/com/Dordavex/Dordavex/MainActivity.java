@@ -146,7 +146,7 @@ public class MainActivity extends BaseMenu implements Runnable,
 		JSONArray counts = ja.getJSONArray("count");
 		String countvideo = counts.getJSONObject(0).getString("count");
 
-		count = Integer.parseInt(countvideo);
+		count = countvideo.equalsIgnoreCase("null") ? 0 : Integer.parseInt(countvideo);
 
 		if (count == 0) {
 			morelist.setVisibility(View.INVISIBLE);
@@ -241,7 +241,8 @@ public class MainActivity extends BaseMenu implements Runnable,
 		protected boolean cacheInBackground() {
 
 			try {
-
+				// no response is left over from the page before
+				serverResult = null;
 				if (connectDetect.isConnectingToInternet()) {
 					loadingMore = true;
 					String path = (baseURL + "?begin=" + start + "&limit="
@@ -262,16 +263,15 @@ public class MainActivity extends BaseMenu implements Runnable,
 				}
 			}
 			// more rows remain while fewer items are shown than the server reports
-			return getWrappedAdapter().getCount() < count - urlcount;
+			return getWrappedAdapter().getCount() < count;
 
 		}
 
 		protected void appendCachedData() {
 
-			start = itemsPerPage + start;
-
 			try {
 				if (serverResult != null) {
+					start = itemsPerPage + start;
 					listCollection(serverResult);
 				}
 			} catch (JSONException e) {

@@ -92,7 +92,7 @@ public class MoreInfo extends SherlockActivity implements Runnable {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moreinfo);
 		getSupportActionBar().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.white));
+				new ColorDrawable(getResources().getColor(android.R.color.white)));
 		getSupportActionBar().setLogo(R.drawable.ic_logo);
 		getSupportActionBar().setTitle("");
 
@@ -111,14 +111,15 @@ public class MoreInfo extends SherlockActivity implements Runnable {
 		SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
 		SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
+		String str = b.getString("addedon");
 		try {
 			Date date = inputFormat.parse(b.getString("addedon"));
-			String str = outputFormat.format(date);
+			str = outputFormat.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		createdOnTxt.setText(b.getString("addedon"));
+		createdOnTxt.setText(str);
 
 		if (b.getString("tags").equalsIgnoreCase("")) {
 			tagsTxt.setText(getResources().getString(R.string.notags));
@@ -188,7 +189,7 @@ public class MoreInfo extends SherlockActivity implements Runnable {
 		JSONArray counts = ja.getJSONArray("count");
 		String countvideo = counts.getJSONObject(0).getString("count");
 
-		count = Integer.parseInt(countvideo);
+		count = countvideo.equalsIgnoreCase("null") ? 0 : Integer.parseInt(countvideo);
 
 		JSONArray result = ja.getJSONArray("result");
 
@@ -326,5 +327,13 @@ public class MoreInfo extends SherlockActivity implements Runnable {
 	protected void onUserLeaveHint() {
 		finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen, so a load that ends after Home has closed it dismisses nothing.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 }

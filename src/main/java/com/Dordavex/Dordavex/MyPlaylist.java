@@ -107,12 +107,13 @@ public class MyPlaylist extends SherlockActivity{
 			alert.show();
 	}
 /**
- * Stores the cursor in playListsCountCur, replacing any earlier one. close() acts only on the
+ * Stores the cursor in playListsCountCur, closing any earlier one. close() acts only on the
  * latest.
  */
 public int getvideoCount(String playlistName) 
 {
-	
+	if(playListsCountCur!=null)
+		playListsCountCur.close();
 	playListsCountCur=dataHelper.Playlistscount(playlistName,userId);
 	return playListsCountCur.getCount();
 		
@@ -123,7 +124,8 @@ public int getvideoCount(String playlistName)
  */
 public ArrayList<String> getvideoids(String playlistName)
 {
-	
+	if(playListsCountCur!=null)
+		playListsCountCur.close();
 	playListsCountCur=dataHelper.Playlistscount(playlistName,userId);
 	String vid;
 	ArrayList<String>videoids=new ArrayList<String>();

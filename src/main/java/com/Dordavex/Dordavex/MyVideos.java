@@ -345,13 +345,15 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 		protected boolean cacheInBackground() {
 			boolean hasMore = true;
 			try {
+				// no response is left over from the page before
+				moreresult = null;
 				if (cd.isConnectingToInternet()) {
 					loadingMore = true;
 					// The access token is URL-encoded as UTF-8 before it goes into the query.
 					String path = baseURL + userid + "&access_token="
 							+ URLEncoder.encode(accesstoken, "UTF-8") + "&from="
 							+ start + "&limit=" + itemsPerPage;
-					path = path.replaceAll(" ", "%2");
+					path = path.replaceAll(" ", "%20");
 
 					moreresult = Utils.getServerResponse(path);
 					receivedData = true;
@@ -366,9 +368,9 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 
 			}
 
-			// The stop test is count minus urlcount. For example, with count 20 and 3 pages
-			// parsed, paging stops once the wrapped adapter holds 17 or more rows.
-			if (getWrappedAdapter().getCount() >= (count - urlcount)) {
+			// For example, with count 20, paging stops once the wrapped adapter holds 20 or more
+			// rows.
+			if (getWrappedAdapter().getCount() >= count) {
 				hasMore = false;
 			}
 
@@ -377,11 +379,10 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 
 		@Override
 		protected void appendCachedData() {
-			// Advances the offset by one page, then appends the fetched result to listcollection.
-			start = itemsPerPage + start;
-
 			try {
 				if (moreresult != null) {
+					// Advances the offset by one page, then appends the fetched result to listcollection.
+					start = itemsPerPage + start;
 					listCollection(moreresult);
 				}
 
@@ -395,6 +396,14 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 	@Override
 	protected void onUserLeaveHint() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen, so a load that ends after Home has closed it dismisses nothing.
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
 	}
 
 }

@@ -59,6 +59,11 @@ public class PlayList extends SherlockActivity {
 		user_id = MyApplication.getUserId_2();
 		list = (ListView) findViewById(R.id.videos);
 
+		// A rerun after a new playlist releases the cursor and helper of the run before.
+		if (playlists != null) {
+			playlists.close();
+			dataHelper.close();
+		}
 		dataHelper = new DatabaseActivity(this);
 		playlists = dataHelper.Playlists(user_id);
 		sender = getIntent();

@@ -278,6 +278,8 @@ public class PopularVideos extends BaseMenu implements Runnable,AdapterView.OnIt
 		@Override
 		protected boolean cacheInBackground() {
 			try {
+				// no response is left over from the page before
+				serverResult=null;
 				if (connectDetect.isConnectingToInternet()) {			
 					loadingMore=true;
 					String path = (baseURL + "&begin=" +start + "&limit=" +	itemsPerPage).replaceAll(" ", "%20");
@@ -297,17 +299,17 @@ public class PopularVideos extends BaseMenu implements Runnable,AdapterView.OnIt
 				
 			}
 
-			// For example, with count 20, 8 rows loaded and 1 page parsed, 8 < 19 holds, so
-			// another page is requested.
-			return (getWrappedAdapter().getCount() < (count-urlcount));
+			// For example, with count 20 and 8 rows loaded, 8 < 20 holds, so another page is
+			// requested.
+			return (getWrappedAdapter().getCount() < count);
 		}
 
 		@Override
 		protected void appendCachedData() {    		
-			// Moves past the page just fetched, keeping start in step with the rows appended.
-			start=start+itemsPerPage;
 			try {
 				if(serverResult!=null){	
+					// Moves past the page just fetched, keeping start in step with the rows appended.
+					start=start+itemsPerPage;
 					listCollection(serverResult);	
 				}
 				else{

@@ -146,8 +146,8 @@ import org.json.JSONTokener;
 	        }
 			try {
 				JSONTokener jsonTokener=new JSONTokener(jsonResult);
-				// A missing "result" array or field throws JSONException, which is only logged and
-				// leaves the screen open.
+				// A failed request, or a missing "result" array or field, throws an exception that is
+				// only logged and leaves the screen open.
 				JSONObject jsonObject=(JSONObject) jsonTokener.nextValue();
 				JSONArray jsonArray=jsonObject.getJSONArray("result");
 				String msg=jsonArray.getJSONObject(0).getString("result").toString();
@@ -157,7 +157,7 @@ import org.json.JSONTokener;
 					Toast.makeText(getBaseContext(),msg,Toast.LENGTH_SHORT).show();
 
 				}
-			} catch (JSONException e) {			
+			} catch (Exception e) {			
 				e.printStackTrace();
 			}
 		}
@@ -186,5 +186,13 @@ import org.json.JSONTokener;
 		 */
 		protected void onUserLeaveHint() {
 		finish();
+		}
+
+		@Override
+		protected void onDestroy() {
+			// The dialog goes with the screen, so a load that ends after Home has closed it dismisses nothing.
+			if (dialog != null)
+				dialog.dismiss();
+			super.onDestroy();
 		}
 }

@@ -116,7 +116,7 @@ public class RelatedVideos extends BaseMenu implements Runnable, AdapterView.OnI
 				.cacheInMemory().cacheOnDisc().build();
 
 		getSupportActionBar().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.white));
+				new ColorDrawable(getResources().getColor(android.R.color.white)));
 		getSupportActionBar().setLogo(R.drawable.ic_logo);
 		getSupportActionBar().setTitle("");
 		nameTxt = (TextView) findViewById(R.id.name);

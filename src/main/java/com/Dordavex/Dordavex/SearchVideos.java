@@ -102,7 +102,7 @@ public class SearchVideos extends SherlockActivity implements Runnable,
 
 		setContentView(R.layout.activity_main);
 		getSupportActionBar().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.white));
+				new ColorDrawable(getResources().getColor(android.R.color.white)));
 		getSupportActionBar().setLogo(R.drawable.ic_logo);
 		getSupportActionBar().setTitle("");
 		searchword = givenIntent.getStringExtra("searchquery");
@@ -154,7 +154,8 @@ public class SearchVideos extends SherlockActivity implements Runnable,
 		JSONObject json = new JSONObject(serializedArray);
 		JSONArray countArray = json.getJSONArray("count");
 		String countvideo = countArray.getJSONObject(0).getString("count");
-		videoCount = Integer.parseInt(countvideo);
+		// The server can send the literal text null for count, which is treated as zero.
+		videoCount = countvideo.equalsIgnoreCase("null") ? 0 : Integer.parseInt(countvideo);
 		// /Check if number of video is equal to zero then disply the No video available message
 		if (videoCount == 0) {
 			moreListView.setVisibility(View.INVISIBLE);
@@ -332,6 +333,8 @@ public class SearchVideos extends SherlockActivity implements Runnable,
 
 		protected boolean cacheInBackground() {
 			try {
+				// no response is left over from the page before
+				serverResult = null;
 				if (connectionDetectObj.isConnectingToInternet()) {
 					loadingMore = true;
 
@@ -350,19 +353,18 @@ public class SearchVideos extends SherlockActivity implements Runnable,
 					progressDialog.dismiss();
 			}
 
-			// More pages are requested while the shown rows number fewer than videoCount minus
-			// urlCount. Example: with 20 videos, 8 rows and urlCount 1, the check is 8 < 19, so
-			// another load follows.
-			return (getWrappedAdapter().getCount() < (videoCount - urlCount) ? true
+			// More pages are requested while the shown rows number fewer than videoCount.
+			// Example: with 20 videos and 8 rows, the check is 8 < 20, so another load follows.
+			return (getWrappedAdapter().getCount() < videoCount ? true
 					: false);
 
 		}
 
 		protected void appendCachedData() {
-			// Advances begin so the following fetch asks for the next page.
-			startIndex = itemsPerPage + startIndex;
 			try {
 				if (serverResult != null) {
+					// Advances begin so the following fetch asks for the next page.
+					startIndex = itemsPerPage + startIndex;
 					// Parsing appends to listCollection, the same list the wrapped MoreAdapter was
 					// built on.
 					listCollection(serverResult);
@@ -381,5 +383,13 @@ public class SearchVideos extends SherlockActivity implements Runnable,
 	 */
 	protected void onUserLeaveHint() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen, so a load that ends after Home has closed it dismisses nothing.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -206,7 +206,7 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
 		JSONObject ja = new JSONObject(serializedArray);
 		JSONArray counts= ja.getJSONArray("count");
 		String countvideo =counts.getJSONObject(0).getString("count");
-		count = Integer.parseInt(countvideo);
+		count = countvideo.equalsIgnoreCase("null") ? 0 : Integer.parseInt(countvideo);
 		if(count==0)
 		{
 			morelist.setVisibility(View.INVISIBLE);
@@ -291,10 +291,12 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
 	    @Override
 	    protected boolean cacheInBackground() 
 	    {
-		// Returns whether another page should follow. With count 20 after two pages, urlcount is
-		// 2, so loading goes on while the wrapped adapter reports fewer than 18.
+		// Returns whether another page should follow. With count 20, loading goes on while the
+		// wrapped adapter reports fewer than 20.
 		try
 		{
+			// no response is left over from the page before
+			moreresult = null;
 			/***** Check Internet Connection *****/
 			if(cd.isConnectingToInternet())
 			{
@@ -321,19 +323,19 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
     		}
 		}
 		// keep loading while fewer items are shown than the server reports
-		return (getWrappedAdapter().getCount()<(count-urlcount));
+		return (getWrappedAdapter().getCount()<count);
 	    	
 	    }
 	   
 	    @Override
 	    protected void appendCachedData() 
 	    {
-	    	// Advanced before parsing so the next cacheInBackground asks for the following page.
-	    	start=itemsPerPage+start;
 	    	try 
 			{
 	    		if(moreresult!=null)
         		{
+        		   // Advanced before parsing so the next cacheInBackground asks for the following page.
+        		   start=itemsPerPage+start;
         		   listCollection(moreresult);
         		}
         	    
@@ -402,4 +404,12 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
 		finish();
 		
 }
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen, so a load that ends after Home has closed it dismisses nothing.
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
+	}
 }

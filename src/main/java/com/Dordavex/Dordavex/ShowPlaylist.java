@@ -189,7 +189,7 @@ public class ShowPlaylist extends SherlockActivity implements Runnable,OnItemCli
 			
 			JSONArray counts= ja.getJSONArray("count");
 			String countvideo =counts.getJSONObject(0).getString("count");
-			count=Integer.parseInt(countvideo);
+			count=countvideo.equalsIgnoreCase("null") ? 0 : Integer.parseInt(countvideo);
 			if(count==0)
 			{
 				morelist.setVisibility(View.INVISIBLE);
@@ -291,4 +291,12 @@ public class ShowPlaylist extends SherlockActivity implements Runnable,OnItemCli
 			// Leaving through Home finishes the screen.
 			finish();
 	}
+
+		@Override
+		protected void onDestroy() {
+			// The dialog goes with the screen, so a load that ends after Home has closed it dismisses nothing.
+			if (dialog != null)
+				dialog.dismiss();
+			super.onDestroy();
+		}
  }

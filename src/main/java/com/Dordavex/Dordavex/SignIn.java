@@ -174,13 +174,12 @@ public class SignIn extends Dialog {
 
 			SecurityUtils.encryptECB(thePasswordValue);
 
-			String path = baseURL + "&username=" + Uri.encode(theEmailValue) + "&password="
-					+ Uri.encode(thePasswordValue);
+			String path = baseURL + "&username=" + Uri.encode(theEmailValue);
 
 			path = path.replaceAll(" ", "%20");
 			Log.i("baseURL", "" + baseURL);
 
-			moreresult = Utils.getServerResponse(path);
+			moreresult = Utils.getServerResponse(path, "password=" + Uri.encode(thePasswordValue));
 			Log.i("url", moreresult + " result testing");
 			return moreresult;
 		}
@@ -213,8 +212,10 @@ public class SignIn extends Dialog {
 					MyApplication.setLoginSession(false);
 					showToast("Login failed.Please try again.");
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
+				// a failed request or an answer that is not the login object
 				e.printStackTrace();
+				showToast("Login failed.Please try again.");
 			}
 		}
 	}

@@ -37,6 +37,7 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -233,14 +234,21 @@ public class SignUp extends SherlockActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen, so a load that ends after Home has closed it dismisses nothing.
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private class SignupProcess extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... urls) {
 
 			String path = baseURL + "username=" + Uri.encode(theUserValue) + "&name="
-					+ Uri.encode(name) + "&password=" + Uri.encode(thePasswordValue) + "&email="
-					+ Uri.encode(theEmailValue);
+					+ Uri.encode(name) + "&email=" + Uri.encode(theEmailValue);
 
 			HttpClient httpclient = new DefaultHttpClient();
 			Log.i("path", baseURL);
@@ -249,6 +257,10 @@ public class SignUp extends SherlockActivity {
 			HttpPost httppost = new HttpPost(space_path);
 
 			try {
+				// The password goes in the body, as a form.
+				StringEntity form = new StringEntity("password=" + Uri.encode(thePasswordValue));
+				form.setContentType("application/x-www-form-urlencoded");
+				httppost.setEntity(form);
 				HttpResponse response = httpclient.execute(httppost);
 				InputStream in = response.getEntity().getContent();
 
@@ -260,6 +272,7 @@ public class SignUp extends SherlockActivity {
 				while ((line = rd.readLine()) != null) {
 					total.append(line);
 				}
+				rd.close();
 				moreresult = total.toString();
 			} catch (Exception e) {
 				e.printStackTrace();

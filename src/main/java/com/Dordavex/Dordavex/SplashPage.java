@@ -12,7 +12,7 @@ import com.cdconsult.fihpwebtv.R;
 
 public class SplashPage extends Activity {
 
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 3000; // time to display the splash screen in ms
 
 	ConnectionDetector cd;
@@ -39,9 +39,12 @@ public class SplashPage extends Activity {
 				} catch (InterruptedException e) {
 					// do nothing
 				} finally {
+					boolean left = isFinishing();
 					finish();
 
-					if (cd.isConnectingToInternet()) {
+					if (left) {
+						// Back during the delay has already closed the splash, so nothing opens.
+					} else if (cd.isConnectingToInternet()) {
 					
 						Intent intent = new Intent(getBaseContext(), MainActivity.class);
 						startActivity(intent);

@@ -145,6 +145,9 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 		}
 
 		Intent intent = new Intent(this, Upload.class);
+		// Register mMessageReceiver to receive messages.
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				mMessageReceiver, new IntentFilter("uploadfinish"));
 
 		selectPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -218,29 +221,31 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 						}		
 		//		Code to strip spaces and hyphens from the file name -Start					
 					String filepath = getRealPathFromURI(selectedImage);
+					if (filepath == null) {
+						return;
+					}
 					File file = null;
 					file = new File(filepath.replace("file://", ""));
 					String Videoname = file.getName().trim();
 				
-					// Only the first two dot-separated tokens are used, as name and extension. For
-					// example, "my clip-1.mp4" becomes "myclip1.mp4". The name must contain a dot,
-					// or the second nextToken throws.
-					StringTokenizer tokens = new StringTokenizer(
-							Videoname, ".");
-					String name = tokens.nextToken();
+					// The extension follows the last dot, if there is one. For example,
+					// "my clip-1.mp4" becomes "myclip1.mp4".
+					int dot = Videoname.lastIndexOf('.');
+					String name = dot < 0 ? Videoname : Videoname.substring(0, dot);
 					
 					name = name.replaceAll(" ", "");
 					name = name.replaceAll("-", "");
 				
-					String type = tokens.nextToken();
-					Videoname = name + "." + type;
+					String type = dot < 0 ? "" : Videoname.substring(dot);
+					Videoname = name + type;
 
 				//		Code to strip spaces and hyphens from the file name -End								
 					UploadService Us = new UploadService();
 
-					// Title, Description and Tags are the values trimmed when the video was
-					// chosen, not the current text. Edits made after picking the video are not
-					// sent.
+					// The current text is sent, edits made after picking the video included.
+					Title = title.getText().toString().trim();
+					Description = desc.getText().toString().trim();
+					Tags = tags.getText().toString().trim();
 					Us.StartFtpMethod(filepath, Videoname, context, Title,Description,
 							Tags, current_category,privacy,download);
 
@@ -268,19 +273,13 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// Register mMessageReceiver to receive messages.
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				mMessageReceiver, new IntentFilter("uploadfinish"));
-	}
-
-	@Override
-	protected void onPause() {
-		// Unregister since the activity is not visible
+	protected void onDestroy() {
+		// Unregister once the screen is gone; while it is only paused the outcome still arrives.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mMessageReceiver);
-		super.onPause();
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
 	}
 
 	// handler for received Intents for the "uploadfinish" event
@@ -421,10 +420,12 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 	// getting path.....
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
-		// Reads the file path from the DATA column of the first row.
-		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		// Reads the file path from the DATA column of the first row; with no video chosen it toasts
+		// and gives null.
+		Cursor cursor = contentUri == null ? null : managedQuery(contentUri, proj, null, null, null);
 		if (cursor == null) {
 			Toast.makeText(context, "Select video to upload.", Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -459,9 +460,11 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 					dialog.dismiss();
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
+				// With no categories to choose from the screen closes, as it does offline.
 				e.printStackTrace();
 				dialog.dismiss();
+				finish();
 			}
 			super.onPostExecute(Upload.this.result);
 		}

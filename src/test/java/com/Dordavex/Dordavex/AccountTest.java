@@ -78,6 +78,14 @@ public class AccountTest extends PortalCase {
 	}
 
 	@Test
+	public void signInWithoutAnAnswerToastsTheFailure() throws Exception {
+		SignIn dialog = signInDialog(R.id.accountstatus);
+		portal.stop();
+		type(dialog, "alice", "alice123");
+		waitFor(() -> "Login failed.Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void signUpValidatesEachFieldInOrder() throws Exception {
 		signInDialog(R.id.accountstatus).findViewById(R.id.AddNew).performClick();
 		SignUp signUp = open(SignUp.class, nextStarted());

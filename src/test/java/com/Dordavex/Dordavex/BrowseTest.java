@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.widget.SearchView;
@@ -19,8 +20,10 @@ import com.cdconsult.fihpwebtv.R;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +31,42 @@ public class BrowseTest extends PortalCase {
 
 	static SearchView searchView(MainActivity screen) {
 		return (SearchView) ((ViewGroup) screen.getWindow().getDecorView().findViewById(R.id.search)).getChildAt(0);
+	}
+
+	/** Featured, popular, football, the search for "cup" and user 1's videos, after copies of video 1. */
+	Activity[] videoLists(int copies) throws Exception {
+		for (int i = 0; i < copies; i++)
+			portal.videos.add(new JSONObject(portal.video("1").toString()).put("vid", String.valueOf(100 + i)));
+		AccountTest.signIn("1");
+		return new Activity[] { open(MainActivity.class, null), open(PopularVideos.class, null),
+				open(ShowCategoryVideos.class, new Intent().putExtra("catid", "11").putExtra("catname", "Football")),
+				open(SearchVideos.class, new Intent().putExtra("searchquery", "cup")), open(MyVideos.class, null) };
+	}
+
+	@Test
+	public void everyVideoListPagesToTheServersTotal() throws Exception {
+		Activity[] lists = videoLists(133);
+		int[] totals = { 146, 148, 137, 134, 143 };
+		for (int i = 0; i < lists.length; i++) {
+			titles(lists[i]);
+			ListAdapter rows = ((ListView) lists[i].findViewById(R.id.videos)).getAdapter();
+			while (rows.getItemViewType(rows.getCount() - 1) == -1)
+				showNextPage(lists[i]);
+			assertEquals(lists[i].getClass().getName(), totals[i], rows.getCount());
+		}
+	}
+
+	@Test
+	public void goingOfflineWhilePagingAppendsNoRowTwice() throws Exception {
+		Activity[] lists = videoLists(10);
+		for (Activity list : lists)
+			titles(list);
+		goOffline();
+		for (Activity list : lists) {
+			List<String> shown = titles(list);
+			showNextPage(list);
+			assertEquals(list.getClass().getName(), shown, titles(list));
+		}
 	}
 
 	@Test
@@ -109,6 +148,13 @@ public class BrowseTest extends PortalCase {
 		assertEquals("Football", text(show, R.id.header));
 		assertEquals(Arrays.asList("Cup final highlights", "Penalty shootout", "Training drills", "Derby day"),
 				titles(show));
+	}
+
+	@Test
+	public void categoriesWithoutAnAnswerShowRetry() throws Exception {
+		portal.stop();
+		Categories categories = open(Categories.class, null);
+		waitFor(() -> categories.getString(R.string.retry).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

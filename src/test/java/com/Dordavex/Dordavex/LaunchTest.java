@@ -42,6 +42,15 @@ public class LaunchTest extends PortalCase {
 	}
 
 	@Test
+	public void splashLeftWithBackOpensNothing() throws Exception {
+		SplashPage splash = Robolectric.setupActivity(SplashPage.class);
+		splash.onBackPressed();
+		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(1000);
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void securityUtilsRoundTrip() {
 		String sealed = SecurityUtils.encryptECB("secret password");
 		assertNotEquals("secret password", sealed);

@@ -98,7 +98,12 @@ public class PlaylistTest extends PortalCase {
 		MyPlaylist playlists = open(MyPlaylist.class, null);
 		shadowOf(playlists).clickMenuItem(1);
 		assertEquals("Please select a playlist to delete.", ShadowToast.getTextOfLatestToast());
-		((CheckBox) row(playlists, 0).findViewById(R.id.checkbox_select)).setChecked(true);
+		View goals = row(playlists, 0);
+		((CheckBox) goals.findViewById(R.id.checkbox_select)).setChecked(true);
+		ListView list = (ListView) playlists.findViewById(R.id.videos);
+		View evening = list.getAdapter().getView(1, goals, list);
+		assertFalse(((CheckBox) evening.findViewById(R.id.checkbox_select)).isChecked());
+		assertTrue(((CheckBox) list.getAdapter().getView(0, evening, list).findViewById(R.id.checkbox_select)).isChecked());
 		shadowOf(playlists).clickMenuItem(1);
 		waitFor(() -> "Playlist deleted successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("Evening: 0 video"), rows(playlists));

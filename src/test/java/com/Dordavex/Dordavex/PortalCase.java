@@ -83,13 +83,13 @@ public abstract class PortalCase {
 		return nextStarted();
 	}
 
-	/** Shows the last, pending row of the screen's video list and waits for the page it loads. */
+	/** Shows the last, pending row of the screen's video list and waits for the load it starts. */
 	public static void showNextPage(Activity screen) throws InterruptedException {
 		ListView list = (ListView) screen.findViewById(R.id.videos);
 		ListAdapter rows = list.getAdapter();
 		int shown = rows.getCount();
 		rows.getView(shown - 1, null, list);
-		waitFor(() -> rows.getCount() > shown);
+		waitFor(() -> rows.getCount() != shown);
 	}
 
 	public static void goOffline() {

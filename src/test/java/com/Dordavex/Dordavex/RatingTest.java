@@ -1,6 +1,7 @@
 package com.Dordavex.Dordavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,13 +54,18 @@ public class RatingTest extends PortalCase {
 		PopularVideos popular = open(PopularVideos.class, null);
 		titles(popular);
 		assertEquals("(3/5) - 5 user(s)", tap(popular, 0).getStringExtra("votes"));
+
+		portal.stop();
+		Rating unanswered = rate(video, 2, "Again");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(unanswered.isFinishing());
 	}
 
 	@Test
 	public void moreInfoShowsDetailsOrTheirPlaceholders() throws Exception {
 		click(videoScreen(2), "Info");
 		MoreInfo info = open(MoreInfo.class, nextStarted());
-		assertEquals("2026-01-09 08:15:00", text(info, R.id.createdon));
+		assertEquals("9-Jan-2026", text(info, R.id.createdon));
 		assertEquals("No tags", text(info, R.id.tags));
 		assertEquals("No description", text(info, R.id.desc));
 		assertEquals("Guest", text(info, R.id.username));

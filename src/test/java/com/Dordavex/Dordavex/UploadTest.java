@@ -27,6 +27,8 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,6 +117,12 @@ public class UploadTest extends PortalCase {
 	}
 
 	@Test
+	public void uploadClosesWhenNoCategoriesArrive() throws Exception {
+		portal.stop();
+		assertTrue(uploadScreen().isFinishing());
+	}
+
+	@Test
 	public void selectVideoNeedsTitleDescriptionAndTags() throws Exception {
 		Upload upload = uploadScreen();
 		String[][] forms = { { "", "d", "t" }, { "Kick-off", "", "t" }, { "Kick-off", "d", "" } };
@@ -131,6 +139,18 @@ public class UploadTest extends PortalCase {
 		assertEquals("video/*", pick.getType());
 		shadowOf(upload).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		assertEquals("Error occurred while upload the video.", ShadowToast.getTextOfLatestToast());
+		assertTrue(upload.isFinishing());
+	}
+
+	@Test
+	public void uploadWithoutAVideoItCanReadToastsAndSendsNothing() throws Exception {
+		Upload upload = uploadScreen();
+		upload.findViewById(R.id.upload).performClick();
+		assertEquals("Select video to upload.", ShadowToast.getTextOfLatestToast());
+		fill(upload, "Kick-off", "d", "t");
+		shadowOf(upload).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/video/1")));
+		assertEquals("Select video to upload.", ShadowToast.getTextOfLatestToast());
 		assertTrue(upload.isFinishing());
 	}
 
@@ -158,11 +178,14 @@ public class UploadTest extends PortalCase {
 
 		Upload secret = uploadScreen();
 		((RadioButton) secret.findViewById(R.id.radioprivate)).setChecked(true);
-		fill(secret, "Team talk", "Before the match", "football private");
-		choose(secret, "talk.mp4", 1024);
+		fill(secret, "Talk", "Before the match", "football private");
+		choose(secret, "team.talk.mp4", 1024);
+		((EditText) secret.findViewById(R.id.utitle)).setText("Team talk");
 		secret.findViewById(R.id.upload).performClick();
 		assertEquals("Your video has been uploaded successfully.", alert());
 		assertEquals("1", portal.video("18").optString("privacy"));
+		assertEquals("Team talk", portal.video("18").optString("title"));
+		assertTrue(new File(portal.ftpHome, "team.talk.mp4").isFile());
 		assertTrue(titles(open(SearchVideos.class, search.putExtra("searchquery", "team talk"))).isEmpty());
 	}
 
@@ -171,11 +194,14 @@ public class UploadTest extends PortalCase {
 		ServerSocket silent = new ServerSocket(21, 1, InetAddress.getByName("127.0.0.1"));
 		Upload upload = uploadScreen();
 		fill(upload, "Kick-off", "First minute", "football");
-		choose(upload, "kickoff.mp4", 2048);
+		choose(upload, "kickoff", 2048);
 		upload.findViewById(R.id.upload).performClick();
-		Button busy = (Button) uploadScreen().findViewById(R.id.upload);
+		Upload again = uploadScreen();
+		Button busy = (Button) again.findViewById(R.id.upload);
 		assertEquals("Uploading now", busy.getText().toString());
 		assertFalse(busy.isEnabled());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(upload);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(again);
 		silent.close();
 		assertEquals("Sorry! uploading failed. Please try again.", alert());
 		assertEquals("false", UploadService.getProgress());

@@ -18,8 +18,8 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 	private Context context;
 	private View pendingView = null;
 	/**
-	 * Written from the background thread and read on the UI thread. Once false, the pending row is
-	 * dropped and no further loads start.
+	 * Written and read on the UI thread. Once false, the pending row is dropped and no further
+	 * loads start.
 	 */
 	private AtomicBoolean keepOnAppending = new AtomicBoolean(true);
 	private int pendingResource = -1;
@@ -127,12 +127,15 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 	 * then appendCachedData() or onException() on the UI thread.
 	 */
 	class AppendTask extends AsyncTask<Void, Void, Exception> {
+		private boolean more;
+
 		protected Exception doInBackground(Void... params) {
 			Exception result = null;
 
 			try {
-				// The returned flag alone decides whether the pending row stays after this load.
-				keepOnAppending.set(cacheInBackground());
+				// The returned flag alone decides whether the pending row stays after this load; it
+				// takes effect on the UI thread, where the list is told of the change.
+				more = cacheInBackground();
 			} catch (Exception e) {
 				result = e;
 			}
@@ -143,6 +146,7 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 		protected void onPostExecute(Exception e) {
 			// Append cached data to ListAdapter
 			if (e == null) {
+				keepOnAppending.set(more);
 				appendCachedData(); // Add new records to display
 			} else {
 				// This method call will decide if you want to extend or not

@@ -112,9 +112,8 @@ public class MoreAdapter extends BaseAdapter {
         		private Context context;
         		    @Override
         		    public void onClick(View v) {
-        		    	// Values are read from the list at click time by position. videoId is an
-        		    	// adapter field that DownloadFilesTask reads, so it must be set before
-        		    	// that task starts.
+        		    	// Values are read from the list at click time by position. videoId is
+        		    	// handed to DownloadFilesTask when it starts.
         		    	videoUrl = ((HashMap<String, String>) listdetails.get(position)).get("videourl");
         		    	videoId = ((HashMap<String, String>) listdetails.get(position)).get("vid");
         		    	filepathId = ((HashMap<String, String>) listdetails.get(position)).get("filepath");
@@ -134,7 +133,7 @@ public class MoreAdapter extends BaseAdapter {
         		    	}
         		        // Runs after either branch, so every tap reports one view. The response is
         		        // not used.
-        		        new DownloadFilesTask().execute("");
+        		        new DownloadFilesTask().execute(videoId);
         		    }
 
         		});
@@ -180,7 +179,7 @@ public class MoreAdapter extends BaseAdapter {
         		protected String doInBackground(String... parameter_STR) {
 
      					  // For videoId 42 this requests baseURL + "viewcount.php?id=42".
-     					  String xmlresponse = Utils.getServerResponse(applicationObj.baseURL+"viewcount.php?id="+videoId);
+     					  String xmlresponse = Utils.getServerResponse(applicationObj.baseURL+"viewcount.php?id="+parameter_STR[0]);
 
         		return xmlresponse;
         		}

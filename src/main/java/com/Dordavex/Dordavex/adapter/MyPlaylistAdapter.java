@@ -97,6 +97,9 @@ public class MyPlaylistAdapter extends BaseAdapter {
         else
         	holder.videos.setText(image+" videos");
         
+        // A recycled row shows this row's selection; the earlier row's listener is dropped first so it records nothing
+        holder.check_select.setOnCheckedChangeListener(null);
+        holder.check_select.setChecked(String.valueOf(pos).equals(str_pos[pos]));
         // Remember which rows are selected
         holder.check_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
