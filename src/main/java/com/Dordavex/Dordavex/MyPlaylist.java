@@ -107,13 +107,12 @@ public class MyPlaylist extends SherlockActivity{
 			alert.show();
 	}
 /**
- * Stores the cursor in playListsCountCur, closing any earlier one. close() acts only on the
+ * Stores the cursor in playListsCountCur, replacing any earlier one. close() acts only on the
  * latest.
  */
 public int getvideoCount(String playlistName) 
 {
-	if(playListsCountCur!=null)
-		playListsCountCur.close();
+	
 	playListsCountCur=dataHelper.Playlistscount(playlistName,userId);
 	return playListsCountCur.getCount();
 		
@@ -124,8 +123,7 @@ public int getvideoCount(String playlistName)
  */
 public ArrayList<String> getvideoids(String playlistName)
 {
-	if(playListsCountCur!=null)
-		playListsCountCur.close();
+	
 	playListsCountCur=dataHelper.Playlistscount(playlistName,userId);
 	String vid;
 	ArrayList<String>videoids=new ArrayList<String>();

@@ -75,7 +75,9 @@ public class MyPlaylistAdapter extends BaseAdapter {
 		cursor.moveToPosition(position);
 		// The video count and ids are looked up by the trimmed name every time a row is bound.
 		int image=play.getvideoCount(cursor.getString(cursor.getColumnIndex("playlistname")).trim());
+		play.close();
 		final ArrayList<String> videoid = play.getvideoids(cursor.getString(cursor.getColumnIndex("playlistname")).trim());
+		play.close();
 		final String PlayListName = cursor.getString(cursor.getColumnIndex("playlistname")).trim();
 		View vi=convertView;
 		final ViewHolder holder;
