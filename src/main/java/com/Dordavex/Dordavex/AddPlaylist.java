@@ -60,7 +60,7 @@ public class AddPlaylist extends SherlockActivity {
 		sender = getIntent();
 		dataHelper = new DatabaseActivity(this);
 		atitle = (TextView)findViewById(R.id.atitle);
-		user_id = MyApplication.getUserId_2();
+		user_id = MyApplication.getCurrentUserId();
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -84,7 +84,7 @@ public static String getftppassword() {
 		LoginSession = sessionvalue;
 	}
 
-	public static String getUserId_2() {
+	public static String getCurrentUserId() {
 
 		return myPrefs.getString("userid", "0");
 	}

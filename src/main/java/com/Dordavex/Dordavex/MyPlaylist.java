@@ -49,7 +49,7 @@ public class MyPlaylist extends SherlockActivity{
        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
        getSupportActionBar().setLogo(R.drawable.ic_logo);
        getSupportActionBar().setTitle("");
-       userId=MyApplication.getUserId_2();
+       userId=MyApplication.getCurrentUserId();
        sharedPreference = getSharedPreferences("DeletePlaylist", MODE_PRIVATE);
 		noPlaylistTxt=(TextView)findViewById(R.id.novideo);	
 		playList=(ListView)findViewById(R.id.videos);

@@ -138,7 +138,7 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 
 		header.setText("My Videos");
 
-		userid = MyApplication.getUserId_2();
+		userid = MyApplication.getCurrentUserId();
 		accesstoken=MyApplication.getAccessToken();
 
 		cd = new ConnectionDetector(getApplicationContext());

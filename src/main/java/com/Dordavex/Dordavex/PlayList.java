@@ -56,7 +56,7 @@ public class PlayList extends SherlockActivity {
 				new ColorDrawable(Color.parseColor("#FFFFFF")));
 		getSupportActionBar().setLogo(R.drawable.ic_logo);
 		getSupportActionBar().setTitle("");
-		user_id = MyApplication.getUserId_2();
+		user_id = MyApplication.getCurrentUserId();
 		list = (ListView) findViewById(R.id.videos);
 
 		// A rerun after a new playlist releases the cursor and helper of the run before.

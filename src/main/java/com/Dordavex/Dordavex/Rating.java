@@ -64,7 +64,7 @@ import org.json.JSONTokener;
 		save=(Button)findViewById(R.id.send);
 		cancel=(Button)findViewById(R.id.cancel);
 		baseURL=MyApplication.getBaseURL()+"rateandcomment.php?a=rate_and_comment";
-		userid=MyApplication.getUserId_2();
+		userid=MyApplication.getCurrentUserId();
 		accesstoken=MyApplication.getAccessToken();
 		sender=getIntent();
 		rtitle=(TextView)findViewById(R.id.rtitle);

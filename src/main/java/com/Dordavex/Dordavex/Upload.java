@@ -68,7 +68,7 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 	private ProgressDialog dialog;
 	ImageView image;
 	EditText title, desc, tags;
-	Button selectPhoto, Upload_2, Cancel;
+	Button selectPhoto, uploadButton, Cancel;
 	ImageButton home;
 	private String categoryresult;
 	TextView videoname, videosize;
@@ -120,7 +120,7 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 		title = (EditText) findViewById(R.id.utitle);
 		desc = (EditText) findViewById(R.id.description);
 		tags = (EditText) findViewById(R.id.tags);
-		Upload_2 = (Button) findViewById(R.id.upload);
+		uploadButton = (Button) findViewById(R.id.upload);
 		Cancel = (Button) findViewById(R.id.cancel);
 
 		image = (ImageView) findViewById(R.id.photoview);
@@ -185,16 +185,16 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 		// Disable the upload button while an upload is still running
 		check = UploadService.getProgress();
 		if (check.equals("true")) {
-			Upload_2.setEnabled(false);
-			Upload_2.setClickable(false);
-			Upload_2.setText("Uploading now");
+			uploadButton.setEnabled(false);
+			uploadButton.setClickable(false);
+			uploadButton.setText("Uploading now");
 		} else {
-			Upload_2.setEnabled(true);
-			Upload_2.setClickable(true);
-			Upload_2.setText("Upload now");
+			uploadButton.setEnabled(true);
+			uploadButton.setClickable(true);
+			uploadButton.setText("Upload now");
 		}
 
-		Upload_2.setOnClickListener(new View.OnClickListener() {
+		uploadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// check is read once in onCreate. Only the value "false" starts an upload, so a
@@ -251,7 +251,7 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 
 					
 				
-					Upload_2.setKeepScreenOn(true);
+					uploadButton.setKeepScreenOn(true);
 					
 					// This dialog cannot be cancelled. It stays until mMessageReceiver dismisses
 					// it on "uploadfinish".
@@ -436,7 +436,7 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 	public class Categoryfetch extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String cpath = MyApplication.getBaseURL() + "Categories.php?a=show_categories&user_id="+MyApplication.getUserId_2();
+			String cpath = MyApplication.getBaseURL() + "Categories.php?a=show_categories&user_id="+MyApplication.getCurrentUserId();
 			Log.i("videos", cpath + "");
 			categoryresult = Utils.getServerResponse(cpath);
 			return categoryresult;

@@ -74,7 +74,7 @@ public class AccountTest extends PortalCase {
 		type(dialog, "alice", "alice123");
 		waitFor(() -> !dialog.isShowing());
 		assertTrue(MyApplication.getLoginSession());
-		assertEquals("1", MyApplication.getUserId_2());
+		assertEquals("1", MyApplication.getCurrentUserId());
 	}
 
 	@Test
@@ -126,13 +126,13 @@ public class AccountTest extends PortalCase {
 		waitFor(fresh::isFinishing);
 		assertEquals("You have registered successfully.", ShadowToast.getTextOfLatestToast());
 		assertTrue(MyApplication.getLoginSession());
-		assertEquals("4", MyApplication.getUserId_2());
+		assertEquals("4", MyApplication.getCurrentUserId());
 
 		MyApplication.setLoginSession(false);
 		SignIn dialog = signInDialog(R.id.accountstatus);
 		type(dialog, "dave", "dave12");
 		waitFor(() -> !dialog.isShowing());
-		assertEquals("4", MyApplication.getUserId_2());
+		assertEquals("4", MyApplication.getCurrentUserId());
 	}
 
 	@Test

@@ -152,7 +152,7 @@ public class MoreAdapter extends BaseAdapter {
 				        	
 				        	String str=((HashMap<String, String>) listdetails.get(position)).get("vid");
 				        	// Removes the row matching this video's vid for the current user id.
-				        	dataHelper.deletePlayListVideo(str,MyApplication.getUserId_2());
+				        	dataHelper.deletePlayListVideo(str,MyApplication.getCurrentUserId());
 				        	
 				        	Toast.makeText(activity, activity.getResources().getString(R.string.video_delete_success),Toast.LENGTH_SHORT).show();
 				        	// After deleting, MyPlaylist is started again instead of this list

@@ -153,7 +153,7 @@ public class PlaylistVideoAdapter extends BaseAdapter {
 					        	String str=((HashMap<String, String>) listdetails.get(position)).get("vid");
 					        	// Removes the row matching this video's vid for the current user
 					        	// id.
-					        	dataHelper.deletePlayListVideo(str,MyApplication.getUserId_2());
+					        	dataHelper.deletePlayListVideo(str,MyApplication.getCurrentUserId());
 					        	
 					        	Toast.makeText(activity, "Video Deleted Successfully",Toast.LENGTH_SHORT).show();
 					        	// The cast below works only when the hosting Activity is a

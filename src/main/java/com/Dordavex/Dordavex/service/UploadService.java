@@ -54,7 +54,7 @@ public class UploadService {
 					ftp.disconnect();
 					if (stored) {
 						response = Utils.getServerResponse(MyApplication.getBaseURL()
-								+ "uploadvideos.php?a=upload_video&user_id=" + MyApplication.getUserId_2()
+								+ "uploadvideos.php?a=upload_video&user_id=" + MyApplication.getCurrentUserId()
 								+ "&title=" + URLEncoder.encode(title, "UTF-8")
 								+ "&description=" + URLEncoder.encode(description, "UTF-8")
 								+ "&tags=" + URLEncoder.encode(tags, "UTF-8")
