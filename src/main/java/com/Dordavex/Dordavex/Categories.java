@@ -86,20 +86,18 @@ public class Categories extends SherlockExpandableListActivity {
 		}
 
 		//adding it to the adapter
-		adapter = new SimpleExpandableListAdapter(getApplicationContext(),categoryList,R.layout.categorylist,new String[] {"cname","cid"}, 
+		adapter = new SimpleExpandableListAdapter(getApplicationContext(),categoryList,R.layout.categorylist,new String[] {"cid","cname"}, 
 				new int[] { R.id.item_title,R.id.item_subtitle },
-				subMapList,R.layout.subcategory,new String[] {"sname","sid"}, 
+				subMapList,R.layout.subcategory,new String[] {"sid","sname"}, 
 				new int[] { R.id.sub_item_title,R.id.sub_item_subtitle });
 
 		expandLst.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {// adding click listner
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,int groupPosition, int childPosition, long id) {
 
-				// "sname" holds the subcategory id and "sid" its category text; they are passed on
-				// as catid and catname.
 				Map<String, String> val = subMapList.get(groupPosition).get(childPosition);//getting the value from subMapList
-				String catid = val.get("sname");
-				String catname = val.get("sid");
+				String catid = val.get("sid");
+				String catname = val.get("sname");
 
 				Intent intent = new Intent(getBaseContext(),ShowCategoryVideos.class);
 				Bundle bun = new Bundle();
@@ -138,10 +136,9 @@ public class Categories extends SherlockExpandableListActivity {
 				for (int i = 0; i < ja.length(); i++) {
 					Map<String,String> map = new HashMap<String,String>();
 					JSONObject e = ja.getJSONObject(i);
-					// "cname" holds the category id and "cid" its category text; the adapter shows
-					// them in item_title and item_subtitle.
-					map.put("cname",e.getString("id"));
-					map.put("cid", e.getString("category"));
+					// The adapter shows the category id in item_title and its text in item_subtitle.
+					map.put("cid",e.getString("id"));
+					map.put("cname", e.getString("category"));
 					categoryList.add(map);
 					// loading the subcategory list of this category
 					List<Map<String,String>> children = new ArrayList<Map<String,String>>();
@@ -152,8 +149,8 @@ public class Categories extends SherlockExpandableListActivity {
 						Map<String,String> map_sub = new HashMap<String,String>();
 						JSONObject p = sub_category.getJSONObject(j);
 						children.add(map_sub);
-						map_sub.put("sname", p.getString("id"));
-						map_sub.put("sid",p.getString("category"));
+						map_sub.put("sid", p.getString("id"));
+						map_sub.put("sname",p.getString("category"));
 					}
 					subMapList.add(children);
 				}

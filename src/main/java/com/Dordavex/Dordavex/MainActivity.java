@@ -111,8 +111,8 @@ public class MainActivity extends BaseMenu implements Runnable,
 			dialog = ProgressDialog.show(this, "", getResources().getString(
 					R.string.loading), true);
 			dialog.show();
-			Thread loadMoreDeals = new Thread(this);
-			loadMoreDeals.start();
+			Thread loadVideos = new Thread(this);
+			loadVideos.start();
 		} else {
 			retry();
 		}

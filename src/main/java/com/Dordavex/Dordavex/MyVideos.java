@@ -67,7 +67,7 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 
 	ArrayList<HashMap<String, String>> listcollection;
 
-	HashMap<String, String> employees;
+	HashMap<String, String> videoHashMap;
 	static boolean LoginSession;
 	boolean loadingMore = false;
 	ImageButton Button;
@@ -146,8 +146,8 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 		if (cd.isConnectingToInternet()) {
 			dialog = ProgressDialog.show(this, "", "Loading...", true);
 			dialog.show();
-			Thread loadMoreDeals = new Thread(this);
-			loadMoreDeals.start();
+			Thread loadVideos = new Thread(this);
+			loadVideos.start();
 		} else {
 			retry();
 		}
@@ -201,28 +201,28 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 			novideos.setVisibility(View.VISIBLE);
 		}
 		for (int i = 0; i < result.length(); i++) {
-			employees = new HashMap<String, String>();
-			employees.put("videourl",
+			videoHashMap = new HashMap<String, String>();
+			videoHashMap.put("videourl",
 					result.getJSONObject(i).getString("videourl"));
 			// ShareURL holds the same value as videourl.
-			employees.put("ShareURL",
+			videoHashMap.put("ShareURL",
 					result.getJSONObject(i).getString("videourl"));
-			employees.put("title", result.getJSONObject(i).getString("title"));
-			employees.put("times_viewed", result.getJSONObject(i)
+			videoHashMap.put("title", result.getJSONObject(i).getString("title"));
+			videoHashMap.put("times_viewed", result.getJSONObject(i)
 					.getString("times_viewed"));
-			employees.put("filepath",
+			videoHashMap.put("filepath",
 					result.getJSONObject(i).getString("filepath"));
-			employees.put("thumburl",
+			videoHashMap.put("thumburl",
 					result.getJSONObject(i).getString("thumburl"));
-			employees.put("addedon",
+			videoHashMap.put("addedon",
 					result.getJSONObject(i).getString("created_date"));
-			employees.put("tags", result.getJSONObject(i).getString("tags"));
-			employees.put("category",
+			videoHashMap.put("tags", result.getJSONObject(i).getString("tags"));
+			videoHashMap.put("category",
 					result.getJSONObject(i).getString("category"));
-			employees.put("description", result.getJSONObject(i)
+			videoHashMap.put("description", result.getJSONObject(i)
 					.getString("description"));
-			employees.put("catid", result.getJSONObject(i).getString("catid"));
-			employees.put("vid", result.getJSONObject(i).getString("vid"));
+			videoHashMap.put("catid", result.getJSONObject(i).getString("catid"));
+			videoHashMap.put("vid", result.getJSONObject(i).getString("vid"));
 			int numberOfVotes = Integer.parseInt(result.getJSONObject(i)
 					.getString("number_of_votes"));
 			int rateCount = Integer.parseInt(result.getJSONObject(i)
@@ -233,10 +233,10 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 				division = Math.round((float) numberOfVotes / rateCount);
 
 			// Produces text such as "(3/5) - 4 user(s)".
-			employees.put("votes", "(" + division + "/5) - " + rateCount
+			videoHashMap.put("votes", "(" + division + "/5) - " + rateCount
 					+ " user(s)");
-			employees.put("user", result.getJSONObject(i).getString("user_name"));
-			listcollection.add(employees);
+			videoHashMap.put("user", result.getJSONObject(i).getString("user_name"));
+			listcollection.add(videoHashMap);
 
 		}
 

@@ -90,8 +90,8 @@ public class PopularVideos extends BaseMenu implements Runnable,AdapterView.OnIt
 			progressDialog = ProgressDialog.show(PopularVideos.this,"",getResources().getString(R.string.loading), true);
 			progressDialog.show();
 			
-			Thread loadMoreDeals = new Thread(this);
-			loadMoreDeals.start();
+			Thread loadVideos = new Thread(this);
+			loadVideos.start();
 
 		}
 

@@ -43,7 +43,7 @@ public class RelatedVideos extends BaseMenu implements Runnable, AdapterView.OnI
 	public TextView nameTxt, categoryTxt, viewsTxt, commentsTxt, votesTxt,
 			descriptionTxt, noVideosTxt;
 	public static ImageView thumbNail;
-	private ListView vidoeList;
+	private ListView videoList;
 	String videoUrl;
 	String categoryId;
 	String videoId;
@@ -148,14 +148,14 @@ public class RelatedVideos extends BaseMenu implements Runnable, AdapterView.OnI
 				+ "relatedvideos.php?a=show_related_items&catid=" + categoryId
 				+ "&videoid=" + videoId;
 		listcollection = new ArrayList<HashMap<String, String>>();
-		vidoeList = (ListView) findViewById(R.id.videos);
+		videoList = (ListView) findViewById(R.id.videos);
 
 		progressDialog = ProgressDialog.show(this, "",
 				getResources().getString(R.string.loading), true);
 		progressDialog.show();
 		// The request runs on a worker thread, and run() hands the outcome back through mHandler.
-		Thread loadMoreDeals = new Thread(RelatedVideos.this);
-		loadMoreDeals.start();
+		Thread loadVideos = new Thread(RelatedVideos.this);
+		loadVideos.start();
 
 		/** onclick for thumbnail in header */
 		thumbNail.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class RelatedVideos extends BaseMenu implements Runnable, AdapterView.OnI
 			count = 0;
 		}
 		if (count == 0) {
-			vidoeList.setVisibility(View.GONE);
+			videoList.setVisibility(View.GONE);
 			noVideosTxt.setVisibility(View.VISIBLE);
 		} else {
 			JSONArray result = json.getJSONArray("result");
@@ -270,8 +270,8 @@ public class RelatedVideos extends BaseMenu implements Runnable, AdapterView.OnI
 	public void setadapter() {
 
 		moreAdapter = new MoreAdapter(listcollection, this);
-		vidoeList.setAdapter(moreAdapter);
-		vidoeList.setOnItemClickListener(this);
+		videoList.setAdapter(moreAdapter);
+		videoList.setOnItemClickListener(this);
 
 	}
 

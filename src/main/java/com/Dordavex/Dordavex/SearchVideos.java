@@ -120,8 +120,8 @@ public class SearchVideos extends SherlockActivity implements Runnable,
 			progressDialog = ProgressDialog.show(this, "", getResources()
 					.getString(R.string.loading), true);
 			progressDialog.show();
-			Thread loadMoreDeals = new Thread(SearchVideos.this);
-			loadMoreDeals.start();
+			Thread loadVideos = new Thread(SearchVideos.this);
+			loadVideos.start();
 
 		} else {
 			retry();

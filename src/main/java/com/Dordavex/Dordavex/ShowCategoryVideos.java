@@ -54,7 +54,7 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
 	TextView novideos;
     TextView header;
 	public Intent givenIntent;
-	HashMap<String, String> employees;
+	HashMap<String, String> videoHashMap;
 	ArrayList<HashMap<String, String>> listcollection;
 	/**
 	 * Page size. The begin offset moves by this much per fetch, so it goes 0, 8, 16 and so on.
@@ -122,8 +122,8 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
         	// The dialog stays up until mUpdateResults dismisses it on the UI thread.
         	dialog = ProgressDialog.show(this, "", "Loading...", true);
         	dialog.show();
-		Thread loadMoreDeals = new Thread(this);
-		loadMoreDeals.start();
+		Thread loadVideos = new Thread(this);
+		loadVideos.start();
         }
 		
 		else
@@ -219,19 +219,19 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
 		
 		for (int i = 0; i < result.length(); i++) 
 		{
-			employees = new HashMap<String, String>();
-			employees.put("videourl",result.getJSONObject(i).getString("videourl"));
-			employees.put("ShareURL",result.getJSONObject(i).getString("videourl"));
-			employees.put("title",result.getJSONObject(i).getString("title"));
-			employees.put("times_viewed",result.getJSONObject(i).getString("times_viewed"));
-			employees.put("filepath",result.getJSONObject(i).getString("filepath"));
-			employees.put("thumburl",result.getJSONObject(i).getString("thumburl"));
-			employees.put("addedon",result.getJSONObject(i).getString("created_date"));
-			employees.put("tags",result.getJSONObject(i).getString("tags"));
-			employees.put("category",result.getJSONObject(i).getString("category"));
-			employees.put("description",result.getJSONObject(i).getString("description"));
-			employees.put("catid",result.getJSONObject(i).getString("catid"));
-			employees.put("vid",result.getJSONObject(i).getString("vid"));
+			videoHashMap = new HashMap<String, String>();
+			videoHashMap.put("videourl",result.getJSONObject(i).getString("videourl"));
+			videoHashMap.put("ShareURL",result.getJSONObject(i).getString("videourl"));
+			videoHashMap.put("title",result.getJSONObject(i).getString("title"));
+			videoHashMap.put("times_viewed",result.getJSONObject(i).getString("times_viewed"));
+			videoHashMap.put("filepath",result.getJSONObject(i).getString("filepath"));
+			videoHashMap.put("thumburl",result.getJSONObject(i).getString("thumburl"));
+			videoHashMap.put("addedon",result.getJSONObject(i).getString("created_date"));
+			videoHashMap.put("tags",result.getJSONObject(i).getString("tags"));
+			videoHashMap.put("category",result.getJSONObject(i).getString("category"));
+			videoHashMap.put("description",result.getJSONObject(i).getString("description"));
+			videoHashMap.put("catid",result.getJSONObject(i).getString("catid"));
+			videoHashMap.put("vid",result.getJSONObject(i).getString("vid"));
 			
 			int numberOfVotes=Integer.parseInt(result.getJSONObject(i).getString("number_of_votes"));
 			int rateCount=Integer.parseInt(result.getJSONObject(i).getString("ratecount"));
@@ -242,9 +242,9 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
 				// The quotient is rounded: 17 and 4 give 4.25, shown as "(4/5) - 4 user(s)".
 				division=Math.round((float)numberOfVotes/rateCount);
 			}
-			employees.put("votes","("+division+"/5) - "+rateCount+" user(s)");
-			employees.put("user",result.getJSONObject(i).getString("username"));
-			listcollection.add(employees);
+			videoHashMap.put("votes","("+division+"/5) - "+rateCount+" user(s)");
+			videoHashMap.put("user",result.getJSONObject(i).getString("username"));
+			listcollection.add(videoHashMap);
 
 		}
 		 // Only pages with a count above 0 are counted here.
@@ -351,9 +351,9 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 is the one onOptionsItemSelected closes the screen on.
-        MenuItem logout=menu.add(0, 1, 0, null);{
-        logout.setIcon(R.drawable.ic_remove);
-        logout.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem closeItem=menu.add(0, 1, 0, null);{
+        closeItem.setIcon(R.drawable.ic_remove);
+        closeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
     return true;
     }

@@ -45,7 +45,7 @@ public class ShowPlaylist extends SherlockActivity implements Runnable,OnItemCli
 	TextView header;
     TextView novideos;
 	public Intent givenIntent;
-	HashMap<String, String> employees;
+	HashMap<String, String> videoHashMap;
 	ArrayList<HashMap<String, String>> listcollection;
 	int itemsPerPage =8;
 	int newvideo_count=0;
@@ -130,8 +130,8 @@ public class ShowPlaylist extends SherlockActivity implements Runnable,OnItemCli
 	     {
 	    	dialog = ProgressDialog.show(this, "", "Loading...", true);
 	        dialog.show();
-			Thread loadMoreDeals = new Thread(this);
-			loadMoreDeals.start();
+			Thread loadVideos = new Thread(this);
+			loadVideos.start();
 	     }
 			else
 			{
@@ -198,19 +198,19 @@ public class ShowPlaylist extends SherlockActivity implements Runnable,OnItemCli
 			
 			for (int i = 0; i < result.length(); i++) 
 			{
-				employees = new HashMap<String, String>();
-				employees.put("videourl",result.getJSONObject(i).getString("videourl"));
-				employees.put("ShareURL",result.getJSONObject(i).getString("videourl"));
-				employees.put("title",result.getJSONObject(i).getString("title"));
-				employees.put("times_viewed",result.getJSONObject(i).getString("times_viewed"));
-				employees.put("filepath",result.getJSONObject(i).getString("filepath"));
-				employees.put("thumburl",result.getJSONObject(i).getString("thumburl"));
-				employees.put("addedon",result.getJSONObject(i).getString("created_date"));
-				employees.put("tags",result.getJSONObject(i).getString("tags"));
-				employees.put("category",result.getJSONObject(i).getString("category"));
-				employees.put("description",result.getJSONObject(i).getString("description"));
-				employees.put("catid",result.getJSONObject(i).getString("catid"));
-				employees.put("vid",result.getJSONObject(i).getString("vid"));
+				videoHashMap = new HashMap<String, String>();
+				videoHashMap.put("videourl",result.getJSONObject(i).getString("videourl"));
+				videoHashMap.put("ShareURL",result.getJSONObject(i).getString("videourl"));
+				videoHashMap.put("title",result.getJSONObject(i).getString("title"));
+				videoHashMap.put("times_viewed",result.getJSONObject(i).getString("times_viewed"));
+				videoHashMap.put("filepath",result.getJSONObject(i).getString("filepath"));
+				videoHashMap.put("thumburl",result.getJSONObject(i).getString("thumburl"));
+				videoHashMap.put("addedon",result.getJSONObject(i).getString("created_date"));
+				videoHashMap.put("tags",result.getJSONObject(i).getString("tags"));
+				videoHashMap.put("category",result.getJSONObject(i).getString("category"));
+				videoHashMap.put("description",result.getJSONObject(i).getString("description"));
+				videoHashMap.put("catid",result.getJSONObject(i).getString("catid"));
+				videoHashMap.put("vid",result.getJSONObject(i).getString("vid"));
 				
 				int numberOfVotes=Integer.parseInt(result.getJSONObject(i).getString("number_of_votes"));
 				int rateCount=Integer.parseInt(result.getJSONObject(i).getString("ratecount"));
@@ -221,9 +221,9 @@ public class ShowPlaylist extends SherlockActivity implements Runnable,OnItemCli
 				} else{
 					division=Math.round((float)numberOfVotes/rateCount);
 				}
-				employees.put("votes","("+division+"/5) - "+rateCount+" user(s)");
-				employees.put("user",result.getJSONObject(i).getString("username"));
-				listcollection.add(employees);
+				videoHashMap.put("votes","("+division+"/5) - "+rateCount+" user(s)");
+				videoHashMap.put("user",result.getJSONObject(i).getString("username"));
+				listcollection.add(videoHashMap);
 
 			}
 			 // Counts every parsed page.
@@ -240,9 +240,9 @@ public class ShowPlaylist extends SherlockActivity implements Runnable,OnItemCli
 	 @Override
 	    public boolean onCreateOptionsMenu(Menu menu) {
 	        // Id 0 is the one onOptionsItemSelected closes on.
-	        MenuItem logout=menu.add(0, 0, 0, null);{
-	        logout.setIcon(R.drawable.ic_remove);
-	        logout.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+	        MenuItem closeItem=menu.add(0, 0, 0, null);{
+	        closeItem.setIcon(R.drawable.ic_remove);
+	        closeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	        }
 	    return true;
 	    }

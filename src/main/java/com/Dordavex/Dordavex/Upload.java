@@ -240,13 +240,13 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 					Videoname = name + type;
 
 				//		Code to strip spaces and hyphens from the file name -End								
-					UploadService Us = new UploadService();
+					UploadService uploadService = new UploadService();
 
 					// The current text is sent, edits made after picking the video included.
 					Title = title.getText().toString().trim();
 					Description = desc.getText().toString().trim();
 					Tags = tags.getText().toString().trim();
-					Us.StartFtpMethod(filepath, Videoname, context, Title,Description,
+					uploadService.StartFtpMethod(filepath, Videoname, context, Title,Description,
 							Tags, current_category,privacy,download);
 
 					

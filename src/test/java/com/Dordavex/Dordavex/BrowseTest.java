@@ -137,8 +137,8 @@ public class BrowseTest extends PortalCase {
 		waitFor(() -> list.getExpandableListAdapter() != null);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(3, adapter.getGroupCount());
-		assertEquals("Sports", ((Map<?, ?>) adapter.getGroup(0)).get("cid"));
-		assertEquals("Tennis", ((Map<?, ?>) adapter.getChild(0, 1)).get("sid"));
+		assertEquals("Sports", ((Map<?, ?>) adapter.getGroup(0)).get("cname"));
+		assertEquals("Tennis", ((Map<?, ?>) adapter.getChild(0, 1)).get("sname"));
 		assertEquals(0, adapter.getChildrenCount(2));
 		list.expandGroup(0);
 		list.performItemClick(null, 1, 0);

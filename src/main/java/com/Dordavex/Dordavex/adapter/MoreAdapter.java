@@ -176,10 +176,10 @@ public class MoreAdapter extends BaseAdapter {
       private class DownloadFilesTask extends AsyncTask<String, String, String>
         		{
         		@Override
-        		protected String doInBackground(String... parameter_STR) {
+        		protected String doInBackground(String... params) {
 
      					  // For videoId 42 this requests baseURL + "viewcount.php?id=42".
-     					  String xmlresponse = Utils.getServerResponse(applicationObj.baseURL+"viewcount.php?id="+parameter_STR[0]);
+     					  String xmlresponse = Utils.getServerResponse(applicationObj.baseURL+"viewcount.php?id="+params[0]);
 
         		return xmlresponse;
         		}

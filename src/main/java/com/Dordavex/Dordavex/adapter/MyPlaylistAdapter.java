@@ -74,7 +74,7 @@ public class MyPlaylistAdapter extends BaseAdapter {
 		// The cursor is shared by all rows, so it must be positioned before any column is read.
 		cursor.moveToPosition(position);
 		// The video count and ids are looked up by the trimmed name every time a row is bound.
-		int image=play.getvideoCount(cursor.getString(cursor.getColumnIndex("playlistname")).trim());
+		int videoCount=play.getvideoCount(cursor.getString(cursor.getColumnIndex("playlistname")).trim());
 		play.close();
 		final ArrayList<String> videoid = play.getvideoids(cursor.getString(cursor.getColumnIndex("playlistname")).trim());
 		play.close();
@@ -94,10 +94,10 @@ public class MyPlaylistAdapter extends BaseAdapter {
         }
         holder.name.setText(cursor.getString(cursor.getColumnIndex("playlistname")));
         // Uses the singular for 0 or 1, giving "0 video", "1 video" and "2 videos".
-        if(image<=1)
-        	holder.videos.setText(image+" video");
+        if(videoCount<=1)
+        	holder.videos.setText(videoCount+" video");
         else
-        	holder.videos.setText(image+" videos");
+        	holder.videos.setText(videoCount+" videos");
         
         // A recycled row shows this row's selection; the earlier row's listener is dropped first so it records nothing
         holder.check_select.setOnCheckedChangeListener(null);

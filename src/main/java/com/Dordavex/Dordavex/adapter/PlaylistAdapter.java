@@ -45,7 +45,7 @@ public class PlaylistAdapter extends BaseAdapter {
 			View convertView, ViewGroup parent) {
 		// The cursor is shared by all rows, so it is positioned before each read.
 		cursor.moveToPosition(position);
-		int image=play.getvideoCount(cursor.getString(cursor
+		int videoCount=play.getvideoCount(cursor.getString(cursor
 				.getColumnIndex("playlistname")));
 		play.close();
 		View vi=convertView;
@@ -62,10 +62,10 @@ public class PlaylistAdapter extends BaseAdapter {
         }
          holder.name.setText(cursor.getString(cursor.getColumnIndex("playlistname")));
          // Uses the singular for 0 or 1 and the plural from 2 up.
-         if(image<=1)
-        	 holder.videos.setText(image+" video");
+         if(videoCount<=1)
+        	 holder.videos.setText(videoCount+" video");
          else
-        	 holder.videos.setText(image+" videos");
+        	 holder.videos.setText(videoCount+" videos");
          
         vi.setOnClickListener(new View.OnClickListener() {
 			
