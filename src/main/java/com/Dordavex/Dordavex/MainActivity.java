@@ -32,7 +32,7 @@ public class MainActivity extends BaseMenu implements Runnable,
 		AdapterView.OnItemClickListener {
 
 	int itemsPerPage = 8;
-	int start = 0;;
+	int start = 0;
 	int newvideo_count = 0;
 
 	int count;

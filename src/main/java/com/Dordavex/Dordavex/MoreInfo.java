@@ -246,9 +246,7 @@ public class MoreInfo extends SherlockActivity implements Runnable {
 
 		@Override
 		protected View getPendingView(ViewGroup parent) {
-			View row = null;
-
-			row = inflater.inflate(R.layout.rowitem, null);
+			View row = inflater.inflate(R.layout.rowitem, null);
 			row.setVisibility(View.VISIBLE);
 			View child = row.findViewById(R.id.throbber);
 			child.setVisibility(View.VISIBLE);

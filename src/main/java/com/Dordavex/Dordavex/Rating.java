@@ -150,7 +150,7 @@ import org.json.JSONTokener;
 				// only logged and leaves the screen open.
 				JSONObject jsonObject=(JSONObject) jsonTokener.nextValue();
 				JSONArray jsonArray=jsonObject.getJSONArray("result");
-				String msg=jsonArray.getJSONObject(0).getString("result").toString();
+				String msg=jsonArray.getJSONObject(0).getString("result");
 				if(msg!=null){       				
 					// The toast uses the base context, so it is still shown after finish().
 					finish();

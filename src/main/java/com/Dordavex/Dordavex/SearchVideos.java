@@ -223,10 +223,9 @@ public class SearchVideos extends SherlockActivity implements Runnable,
 
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item id 1 is the close action handled in onOptionsItemSelected. The value 1 for
-		// show-as-action keeps it on the action bar when there is room.
+		// Item id 1 is the close action handled in onOptionsItemSelected.
 		menu.add(0, 1, 0, null).setIcon(R.drawable.ic_remove)
-				.setShowAsAction(1);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 
 	}
@@ -355,8 +354,7 @@ public class SearchVideos extends SherlockActivity implements Runnable,
 
 			// More pages are requested while the shown rows number fewer than videoCount.
 			// Example: with 20 videos and 8 rows, the check is 8 < 20, so another load follows.
-			return (getWrappedAdapter().getCount() < videoCount ? true
-					: false);
+			return getWrappedAdapter().getCount() < videoCount;
 
 		}
 

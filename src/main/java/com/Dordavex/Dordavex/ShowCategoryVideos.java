@@ -237,8 +237,7 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
 			int rateCount=Integer.parseInt(result.getJSONObject(i).getString("ratecount"));
 			int division=0;
 			// If either value is 0 the score stays 0, which avoids dividing by zero.
-			if(numberOfVotes == 0 || rateCount == 0) {
-			} else{
+			if(numberOfVotes != 0 && rateCount != 0) {
 				// The quotient is rounded: 17 and 4 give 4.25, shown as "(4/5) - 4 user(s)".
 				division=Math.round((float)numberOfVotes/rateCount);
 			}

@@ -98,14 +98,11 @@ public class ShowPlaylist extends SherlockActivity implements Runnable,OnItemCli
 		 tvalue="hi"+sender.getStringExtra("playlist");
 		 if (!tvalue.equals("hinull")) 
 		 { 
-		 playids=new ArrayList<String>();
 		 // Once playlist is present, videoids must be present too, since size() is called on it
 		 // below.
 		 playids=getIntent().getExtras().getStringArrayList("videoids"); 
 		 String listStrings = "";
-         String [] stockArr = new String[playids.size()];
-         stockArr = playids.toArray(stockArr);
-         for(String s : stockArr) {
+         for(String s : playids) {
          // Ids are joined with a trailing comma: 3 and 7 give "3,7,".
          listStrings += s + ",";
          }
@@ -217,8 +214,7 @@ public class ShowPlaylist extends SherlockActivity implements Runnable,OnItemCli
 				int division=0;
 				// If either value is 0 the score stays 0. Otherwise the quotient is rounded: 9 and
 				// 2 give 4.5, shown as 5.
-				if(numberOfVotes == 0 || rateCount == 0) {
-				} else{
+				if(numberOfVotes != 0 && rateCount != 0) {
 					division=Math.round((float)numberOfVotes/rateCount);
 				}
 				videoHashMap.put("votes","("+division+"/5) - "+rateCount+" user(s)");

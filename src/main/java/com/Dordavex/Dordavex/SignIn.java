@@ -197,13 +197,13 @@ public class SignIn extends Dialog {
 				JSONArray resultData = obj.getJSONArray("login");
 
 				String resultvalue = resultData.getJSONObject(0)
-						.getString("result").toString();
+						.getString("result");
 
 				if (resultvalue.equalsIgnoreCase("1")) {
 
 					MyApplication.setLoginSession(true);
 					MyApplication.setUserId(resultData.getJSONObject(0)
-							.getString("userid").toString());
+							.getString("userid"));
 
 					dismiss();
 

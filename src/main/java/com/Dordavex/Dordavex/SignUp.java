@@ -304,13 +304,13 @@ public class SignUp extends SherlockActivity {
 
 				if (resultvalue.equalsIgnoreCase("0")) {
 					String msg1 = result.getJSONObject(0).getString("msg")
-							.toString().replace("!\\n", ".");
+							.replace("!\\n", ".");
 
 					showalertdialog(msg1);
 				} else if (resultvalue.equalsIgnoreCase("1")) {
 					
 					MyApplication.setLoginSession(true);
-					MyApplication.setUserId(result.getJSONObject(0).getString("userid").toString());
+					MyApplication.setUserId(result.getJSONObject(0).getString("userid"));
 					
 					showtoast(getResources().getString(R.string.regcustomer_regsuccess));
 					finish();

@@ -224,8 +224,7 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 					if (filepath == null) {
 						return;
 					}
-					File file = null;
-					file = new File(filepath.replace("file://", ""));
+					File file = new File(filepath.replace("file://", ""));
 					String Videoname = file.getName().trim();
 				
 					// The extension follows the last dot, if there is one. For example,
@@ -375,8 +374,7 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 				String filepath = getRealPathFromURI(selectedImage);
 				try {
 					String name, filesize, Value, Value2;
-					File fil = null;
-					fil = new File(filepath);
+					File fil = new File(filepath);
 					// Bytes to binary megabytes. For example, 5,242,880 / 1,048,576 = 5.0, shown
 					// as "05.00".
 					double megabytes = fil.length() / (1024.0 * 1024.0);
@@ -390,8 +388,7 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 
 					videoname.setText("File name: " + fil.getName());
 					videosize.setText("File size: " + filesize + "MB");
-					Bitmap bmThumbnail;
-					bmThumbnail = ThumbnailUtils.createVideoThumbnail(filepath,
+					Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(filepath,
 							MediaStore.Video.Thumbnails.MICRO_KIND);
 					image.setImageBitmap(bmThumbnail);
 				} catch (Exception e) {
@@ -413,8 +410,7 @@ public class Upload extends SherlockActivity implements AdapterView.OnItemSelect
 		// "05.00" and 123.456 gives "123.46".
 		java.text.DecimalFormat myFormatter = new java.text.DecimalFormat(
 				"00.00");
-		String output = myFormatter.format(value);
-		return output;
+		return myFormatter.format(value);
 	}
 
 	// getting path.....

@@ -114,9 +114,9 @@ public class MoreAdapter extends BaseAdapter {
         		    public void onClick(View v) {
         		    	// Values are read from the list at click time by position. videoId is
         		    	// handed to DownloadFilesTask when it starts.
-        		    	videoUrl = ((HashMap<String, String>) listdetails.get(position)).get("videourl");
-        		    	videoId = ((HashMap<String, String>) listdetails.get(position)).get("vid");
-        		    	filepathId = ((HashMap<String, String>) listdetails.get(position)).get("filepath");
+        		    	videoUrl = listdetails.get(position).get("videourl");
+        		    	videoId = listdetails.get(position).get("vid");
+        		    	filepathId = listdetails.get(position).get("filepath");
         		    	// A "file" filepath, compared case-insensitively, hands the URL to an
         		    	// external viewer as video/mp4; any other value plays it in VideoPlay.
         		    	if (filepathId.equalsIgnoreCase("file")) {
@@ -150,7 +150,7 @@ public class MoreAdapter extends BaseAdapter {
 				    .setPositiveButton(activity.getResources().getString(R.string.Yes), new DialogInterface.OnClickListener() {
 				        public void onClick(DialogInterface dialog, int which) { 
 				        	
-				        	String str=((HashMap<String, String>) listdetails.get(position)).get("vid");
+				        	String str=listdetails.get(position).get("vid");
 				        	// Removes the row matching this video's vid for the current user id.
 				        	dataHelper.deletePlayListVideo(str,MyApplication.getCurrentUserId());
 				        	

@@ -41,7 +41,7 @@ public class MyPlaylistAdapter extends BaseAdapter {
 		cursor=playlists;
 		inflater = (LayoutInflater)play.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = mcontext;
-		sp = mContext.getSharedPreferences("DeletePlaylist", 0);
+		sp = mContext.getSharedPreferences("DeletePlaylist", Context.MODE_PRIVATE);
 		// Sized once to the cursor count at construction and indexed by row position, so the
 		// cursor must not grow afterwards.
 		str_pos= new String [getCount()];
@@ -70,7 +70,6 @@ public class MyPlaylistAdapter extends BaseAdapter {
 	
 	public View getView(final int position,View convertView, ViewGroup parent)
 	{
-		final int pos = position;
 		// The cursor is shared by all rows, so it must be positioned before any column is read.
 		cursor.moveToPosition(position);
 		// The video count and ids are looked up by the trimmed name every time a row is bound.
@@ -101,7 +100,7 @@ public class MyPlaylistAdapter extends BaseAdapter {
         
         // A recycled row shows this row's selection; the earlier row's listener is dropped first so it records nothing
         holder.check_select.setOnCheckedChangeListener(null);
-        holder.check_select.setChecked(String.valueOf(pos).equals(str_pos[pos]));
+        holder.check_select.setChecked(String.valueOf(position).equals(str_pos[position]));
         // Remember which rows are selected
         holder.check_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -112,11 +111,11 @@ public class MyPlaylistAdapter extends BaseAdapter {
 				{
 					// A checked row stores its position as text, and an unchecked row stores "".
 					// Rows never toggled stay null, so getStringPos callers see all three states.
-					str_pos[pos]=String.valueOf(pos);
+					str_pos[position]=String.valueOf(position);
 				}
 				else if(!holder.check_select.isChecked())
 				{
-					str_pos[pos]="";
+					str_pos[position]="";
 				}
 				
 			}

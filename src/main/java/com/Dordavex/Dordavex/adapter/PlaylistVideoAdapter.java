@@ -128,7 +128,7 @@ public class PlaylistVideoAdapter extends BaseAdapter {
         		    public void onClick(View v) {
         		    	// Started from the hosting Activity, so no new-task flag is needed.
         		    	context = activity;
-        		    	videoUrl = ((HashMap<String, String>) listdetails.get(position)).get("videourl");
+        		    	videoUrl = listdetails.get(position).get("videourl");
         		    	Intent intent = new Intent(context, VideoPlay.class);
         		    	// pass the URL of the video to play
         		    	intent.putExtra("videourl", videoUrl);
@@ -150,7 +150,7 @@ public class PlaylistVideoAdapter extends BaseAdapter {
 					    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					        public void onClick(DialogInterface dialog, int which) { 
 					        	
-					        	String str=((HashMap<String, String>) listdetails.get(position)).get("vid");
+					        	String str=listdetails.get(position).get("vid");
 					        	// Removes the row matching this video's vid for the current user
 					        	// id.
 					        	dataHelper.deletePlayListVideo(str,MyApplication.getCurrentUserId());
