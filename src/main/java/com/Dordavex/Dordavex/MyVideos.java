@@ -240,7 +240,7 @@ public class MyVideos extends SherlockActivity implements Runnable, AdapterView.
 
 		}
 
-		// Counts the pages parsed so far; cacheInBackground uses it in its stop test.
+		// Counts the pages parsed so far.
 		urlcount++;
 		return listcollection;
 	}

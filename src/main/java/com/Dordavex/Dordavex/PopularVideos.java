@@ -209,7 +209,7 @@ public class PopularVideos extends BaseMenu implements Runnable,AdapterView.OnIt
 			}
 			
 
-			// Counts parsed pages; cacheInBackground subtracts this from count.
+			// Counts parsed pages.
 			urlcount++;
 		return popularListCollection;
 	}

@@ -204,8 +204,7 @@ public class SearchVideos extends SherlockActivity implements Runnable,
 						+ division + "/5) - " + rateCount + " user(s)");
 				listCollection.add(searchHashMap);
 			}
-			// Counts parsed non-empty pages; cacheInBackground subtracts this count from
-			// videoCount.
+			// Counts parsed non-empty pages.
 			urlCount = urlCount + 1;
 
 		}

@@ -84,7 +84,7 @@ public class ShowCategoryVideos extends SherlockActivity implements Runnable,OnI
 	 */
 	int start = 0;
 	/**
-	 * Counts parsed pages whose count is above 0; cacheInBackground subtracts it from count.
+	 * Counts parsed pages whose count is above 0.
 	 */
 	int urlcount;
 	
